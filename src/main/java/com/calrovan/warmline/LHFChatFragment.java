@@ -1,0 +1,189 @@
+package com.calrovan.warmline;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.calrovan.warmline.adapters.ChatsAdapter;
+import com.calrovan.warmline.helper.DatabaseHandler;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.helper.URLs;
+import com.calrovan.warmline.interfaces.OnLHFChatButtonClickedListener;
+import com.calrovan.warmline.interfaces.RecyclerViewCallbacks;
+import com.calrovan.warmline.jsonTags.CONTACTS_JSON;
+import com.calrovan.warmline.libs.VolleySingleton;
+import com.calrovan.warmline.models.User;
+
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists users stored with message direction 1. The start-chat view hands all contacts to the host
+ * activity.
+ */
+public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
+    private RecyclerView recyclerView;
+    private JsonArrayRequest contactsJsonArrayRequest;
+    private String identifier;
+    SharedPreferencesManager spm;
+    private RecyclerView.LayoutManager layoutManager;
+    OnLHFChatButtonClickedListener mCallBack;
+    private DatabaseHandler db;
+    private ChatsAdapter adapter;
+    private User user;
+    private List<User> userList;
+    private Random randomGenerator;
+    private LinearLayout startChatLL;
+    private EventReceiver eventReceiver;
+    private RecyclerViewCallbacks callbacks;
+    private int flag = 1;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_lhf_chat, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        eventReceiver=new EventReceiver();
+        startChatLL = (LinearLayout) view.findViewById(R.id.startChatLL);
+        recyclerView = (RecyclerView) view.findViewById(R.id.contactsLHFFragmentRV);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        spm = new SharedPreferencesManager(getActivity());
+        identifier = spm.getString(PreferenceTags.IDENTIFIER);
+        db = new DatabaseHandler(getActivity());
+        startChatLL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallBack.onLHFChatbuttonClicked(db.getAllContactsAsArrayList());
+            }
+        });
+
+        // A local broadcast "com.calrovan.warmline.ContactFragment" refreshes contacts from the
+        // server. A missing "reload" extra counts as true.
+        receiver=new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Boolean success = intent.getBooleanExtra("reload", true);
+                if (success) {
+                    getNewData();
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(
+                "com.calrovan.warmline.ContactFragment"));
+
+    }
+
+    private void getNewData() {
+        String url = URLs.CONTACTS_URL + "?identifier=" + identifier;
+        Log.i("URL", url);
+        contactsJsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                // Contacts are cleared only after a response arrives, so a network error keeps the
+                // old ones. If parsing fails partway, the table keeps only the contacts added
+                // before the error.
+                db.deleteAllContacts();
+                Log.d("RESPONSE", response.toString());
+                JSONObject obj;
+                try {
+                    for (int i = 0; i < response.length(); i++) {
+                        obj = (JSONObject) response.get(i);
+                        User user = new User();
+                        user.setJsonID(obj.getString(CONTACTS_JSON.JSON_ID));
+                        user.setMobile(obj.getString(CONTACTS_JSON.MOBILE));
+                        user.setIdentifier(obj.getString(CONTACTS_JSON.IDENTIFIER));
+                        user.setFullName(obj.getString(CONTACTS_JSON.FULL_NAME));
+                        db.addContact(user);
+                    }
+                    userList = db.getAllContacts();
+                    Log.i("USER_LIST", userList.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.d("ERROR", error.toString());
+            }
+        });
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().add(contactsJsonArrayRequest);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every resume, so users marked with direction 1 by the chat screen show up on
+        // return.
+        userList = db.getMByMessageDirection(1);
+        Log.i("USERLIST", userList.toString());
+        adapter = new ChatsAdapter(getActivity(), userList,flag);
+        recyclerView.setAdapter(adapter);
+        adapter.setCallbacks(this);
+
+    }
+
+    private BroadcastReceiver receiver = null;
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement both OnLHFChatButtonClickedListener and RecyclerViewCallbacks.
+        // Otherwise attaching throws ClassCastException.
+        try {
+            mCallBack = (OnLHFChatButtonClickedListener) context;
+            callbacks= (RecyclerViewCallbacks) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnHeadlineSelectedListener");
+        }
+    }
+
+    @Override
+    public void onRecyclerViewItemSelected(View view, int position, List<User> userList) {
+        if (callbacks!=null) {
+            callbacks.onRecyclerViewItemSelected(view, position, userList);
+        }
+    }
+
+
+    /**
+     * Appends the "key_user" extra to the list. It needs the adapter that onResume creates.
+     */
+    public class EventReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            User user= (User) intent.getSerializableExtra("key_user");
+            adapter.addUser(user);
+        }
+    }
+}
