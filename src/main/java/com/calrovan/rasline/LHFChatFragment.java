@@ -75,6 +75,7 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         eventReceiver = new EventReceiver();
+        getActivity().registerReceiver(eventReceiver, new IntentFilter("com.calrovan.rasline.receivers.EVENT_RECEIVER"));
 
         startChatLL = (LinearLayout) view.findViewById(R.id.startChatLL);
         recyclerView = (RecyclerView) view.findViewById(R.id.contactsLHFFragmentRV);
@@ -165,6 +166,12 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(eventReceiver);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement both interfaces; otherwise attaching throws ClassCastException.
@@ -185,13 +192,13 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     }
 
     /**
-     * Expects a serialized User under "key_user". The adapter exists only after onResume has run.
+     * Expects a serialized User under "KEY_USER". The adapter exists only after onResume has run.
      */
     public class EventReceiver extends BroadcastReceiver{
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            User user = (User) intent.getSerializableExtra("key_user");
+            User user = (User) intent.getSerializableExtra("KEY_USER");
             adapter.addUser(user);
         }
     }

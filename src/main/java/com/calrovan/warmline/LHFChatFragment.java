@@ -67,6 +67,7 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         eventReceiver=new EventReceiver();
+        getActivity().registerReceiver(eventReceiver, new IntentFilter("com.calrovan.warmline.receivers.EVENT_RECEIVER"));
         startChatLL = (LinearLayout) view.findViewById(R.id.startChatLL);
         recyclerView = (RecyclerView) view.findViewById(R.id.contactsLHFFragmentRV);
         layoutManager = new LinearLayoutManager(getActivity());
@@ -155,6 +156,12 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(eventReceiver);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement both OnLHFChatButtonClickedListener and RecyclerViewCallbacks.
@@ -177,12 +184,12 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
 
 
     /**
-     * Appends the "key_user" extra to the list. It needs the adapter that onResume creates.
+     * Appends the "KEY_USER" extra to the list. It needs the adapter that onResume creates.
      */
     public class EventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            User user= (User) intent.getSerializableExtra("key_user");
+            User user= (User) intent.getSerializableExtra("KEY_USER");
             adapter.addUser(user);
         }
     }
