@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calrovan.rasline.helper.GlobalState;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.helper.GlobalState;
+import com.calrovan.warmline.models.User;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.SinchClient;
 import com.sinch.android.rtc.calling.Call;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.calrovan.rasline.adapters.CallsDetailAdapter;
 import com.calrovan.rasline.helper.BaseActivity;
 import com.calrovan.rasline.helper.DatabaseHandler;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.models.CallItem;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.models.CallItem;
 import com.calrovan.rasline.receivers.NetworkChangeReceiver;
 import com.sinch.android.rtc.calling.Call;
 

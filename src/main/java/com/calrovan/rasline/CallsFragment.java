@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 
 import com.calrovan.rasline.adapters.CallsAdapter;
 import com.calrovan.rasline.helper.DatabaseHandler;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.interfaces.CallFragmentRecyclerViewCallbacks;
-import com.calrovan.rasline.interfaces.OnBroadcastMessageReceiveListenerATP;
-import com.calrovan.rasline.interfaces.OnCallIconClickedOnCallAdapterListener;
-import com.calrovan.rasline.models.CallItem;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.interfaces.CallFragmentRecyclerViewCallbacks;
+import com.calrovan.warmline.interfaces.OnBroadcastMessageReceiveListenerATP;
+import com.calrovan.warmline.interfaces.OnCallIconClickedOnCallAdapterListener;
+import com.calrovan.warmline.models.CallItem;
 
 import java.util.Collections;
 import java.util.List;

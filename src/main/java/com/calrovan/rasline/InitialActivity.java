@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
 
 /**
  * A routing screen that opens StartingActivity when the user is logged in or the device is

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.calrovan.rasline.helper.DatabaseHandler;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.interfaces.OnButtonClickedListener;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.interfaces.OnButtonClickedListener;
+import com.calrovan.warmline.models.User;
 
 import java.util.List;
 import java.util.Random;

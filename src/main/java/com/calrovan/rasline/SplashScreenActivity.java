@@ -26,12 +26,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.calrovan.rasline.helper.ConstantMethods;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.helper.URLs;
-import com.calrovan.rasline.jsonTags.LOGIN_JSON;
-import com.calrovan.rasline.libs.VolleySingleton;
+import com.calrovan.warmline.helper.ConstantMethods;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.helper.URLs;
+import com.calrovan.warmline.jsonTags.LOGIN_JSON;
+import com.calrovan.warmline.libs.VolleySingleton;
 import com.calrovan.rasline.services.SinchService;
 
 import java.io.IOException;

@@ -47,7 +47,7 @@ import com.calrovan.warmline.models.User;
 import com.calrovan.warmline.receivers.NetworkChangeReceiver;
 import com.calrovan.warmline.services.MessageWebRecordService;
 import com.calrovan.warmline.services.MessageWebRecordUpdateService;
-import com.calrovan.warmline.services.SinchMessagingService;
+import com.calrovan.rasline.services.SinchMessagingService;
 import com.calrovan.warmline.services.SinchService;
 import com.sinch.android.rtc.ErrorType;
 import com.sinch.android.rtc.PushPair;

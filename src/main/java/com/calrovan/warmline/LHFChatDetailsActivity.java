@@ -40,7 +40,7 @@ import com.calrovan.warmline.models.Msg;
 import com.calrovan.warmline.models.User;
 import com.calrovan.warmline.services.MessageWebRecordService;
 import com.calrovan.warmline.services.MessageWebRecordUpdateService;
-import com.calrovan.warmline.services.SinchMessagingService;
+import com.calrovan.rasline.services.SinchMessagingService;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.SinchError;
 import com.sinch.android.rtc.messaging.Message;

@@ -37,7 +37,7 @@ import com.calrovan.warmline.libs.VolleySingleton;
 import com.calrovan.warmline.models.CallItem;
 import com.calrovan.warmline.models.User;
 import com.calrovan.warmline.receivers.NetworkChangeReceiver;
-import com.calrovan.warmline.services.SinchMessagingService;
+import com.calrovan.rasline.services.SinchMessagingService;
 import com.sinch.android.rtc.SinchError;
 import com.sinch.android.rtc.calling.Call;
 

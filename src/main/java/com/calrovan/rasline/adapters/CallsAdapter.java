@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrovan.rasline.R;
-import com.calrovan.rasline.interfaces.CallFragmentRecyclerViewCallbacks;
-import com.calrovan.rasline.interfaces.OnCallIconClickedOnCallAdapterListener;
-import com.calrovan.rasline.models.CallItem;
+import com.calrovan.warmline.interfaces.CallFragmentRecyclerViewCallbacks;
+import com.calrovan.warmline.interfaces.OnCallIconClickedOnCallAdapterListener;
+import com.calrovan.warmline.models.CallItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovan.rasline.R;
-import com.calrovan.rasline.models.CallItem;
+import com.calrovan.warmline.models.CallItem;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrovan.rasline.R;
-import com.calrovan.rasline.interfaces.RecyclerViewCallbacks;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.interfaces.RecyclerViewCallbacks;
+import com.calrovan.warmline.models.User;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

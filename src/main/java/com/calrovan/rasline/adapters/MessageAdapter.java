@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calrovan.rasline.R;
-import com.calrovan.rasline.models.Msg;
+import com.calrovan.warmline.models.Msg;
 import com.sinch.android.rtc.messaging.WritableMessage;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrovan.rasline.R;
-import com.calrovan.rasline.models.Msg;
+import com.calrovan.warmline.models.Msg;
 import com.sinch.android.rtc.messaging.WritableMessage;
 
 import java.util.List;

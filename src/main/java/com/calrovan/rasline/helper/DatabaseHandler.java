@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.calrovan.rasline.models.CallItem;
-import com.calrovan.rasline.models.Msg;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.models.CallItem;
+import com.calrovan.warmline.models.Msg;
+import com.calrovan.warmline.models.User;
 
 import java.util.ArrayList;
 import java.util.List;

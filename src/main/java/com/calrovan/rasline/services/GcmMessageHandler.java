@@ -19,12 +19,12 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.calrovan.rasline.ContactsDetailsActivity;
-import com.calrovan.rasline.NotificationViewActivity;
+import com.calrovan.warmline.NotificationViewActivity;
 import com.calrovan.rasline.R;
 import com.calrovan.rasline.helper.DatabaseHandler;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.models.User;
 import com.calrovan.rasline.receivers.GcmBroadcastReceiver;
 
 /**

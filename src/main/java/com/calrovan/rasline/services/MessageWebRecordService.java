@@ -9,9 +9,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.calrovan.rasline.helper.URLs;
-import com.calrovan.rasline.libs.VolleySingleton;
-import com.calrovan.rasline.models.Msg;
+import com.calrovan.warmline.helper.URLs;
+import com.calrovan.warmline.libs.VolleySingleton;
+import com.calrovan.warmline.models.Msg;
 
 import java.util.HashMap;
 import java.util.Map;

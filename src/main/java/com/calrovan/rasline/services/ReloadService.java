@@ -8,12 +8,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.calrovan.rasline.helper.DatabaseHandler;
-import com.calrovan.rasline.helper.PreferenceTags;
-import com.calrovan.rasline.helper.SharedPreferencesManager;
-import com.calrovan.rasline.helper.URLs;
-import com.calrovan.rasline.jsonTags.CONTACTS_JSON;
-import com.calrovan.rasline.libs.VolleySingleton;
-import com.calrovan.rasline.models.User;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
+import com.calrovan.warmline.helper.URLs;
+import com.calrovan.warmline.jsonTags.CONTACTS_JSON;
+import com.calrovan.warmline.libs.VolleySingleton;
+import com.calrovan.warmline.models.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.calrovan.rasline.StartingActivity;
-import com.calrovan.rasline.helper.ConstantMethods;
+import com.calrovan.warmline.helper.ConstantMethods;
 import com.sinch.android.rtc.ClientRegistration;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
@@ -23,22 +23,22 @@ import com.sinch.android.rtc.messaging.WritableMessage;
  * Bound service holding one messaging client. Messaging works only after onClientStarted sets
  * messageClient.
  */
-public class MessageService extends Service {
+public class SinchMessagingService extends Service {
 
 	public static final String APP_KEY = "YOUR_SINCH_APP_KEY";
 	public static final String APP_SECRET = "YOUR_SINCH_APP_SECRET";
 	public static final String ENVIRONMENT = "clientapi.sinch.com";
-	private static final String TAG = MessageService.class.getSimpleName();
+	private static final String TAG = SinchMessagingService.class.getSimpleName();
 
 	private String identifier;
 	private StartFailedListener mListener;
-	private final MessageServiceInterface serviceInterface = new MessageServiceInterface();
+	private final SinchMessagingServiceInterface serviceInterface = new SinchMessagingServiceInterface();
     private SinchClient sinchClient = null;
 	private MessageClient messageClient = null;
 
     private String regId;
 
-	public MessageService() {
+	public SinchMessagingService() {
 
 	}
 
@@ -137,21 +137,40 @@ public class MessageService extends Service {
 /**
  * Binder handed to bound clients. Each call forwards to the enclosing service.
  */
-public class MessageServiceInterface extends Binder {
+public class SinchMessagingServiceInterface extends Binder {
 	public void sendMessage(String recipientUserId, String textBody) {
-		MessageService.this.sendMessage(recipientUserId, textBody);
+		SinchMessagingService.this.sendMessage(recipientUserId, textBody);
 	}
 
 	public void addMessageClientListener(MessageClientListener listener) {
-		MessageService.this.addMessageClientListener(listener);
+		SinchMessagingService.this.addMessageClientListener(listener);
 	}
 
 	public void removeMessageClientListener(MessageClientListener listener) {
-		MessageService.this.removeMessageClientListener(listener);
+		SinchMessagingService.this.removeMessageClientListener(listener);
 	}
 
 	public boolean isSinchClientStarted() {
-		return MessageService.this.isSinchClientStarted();
+		return SinchMessagingService.this.isSinchClientStarted();
+	}
+
+	public void startClient(String userName) {
+		SinchMessagingService.this.startSinchClient(userName);
+	}
+
+	/**
+	 * Listening is switched only on a started client; before that both calls do nothing.
+	 */
+	public void startListening() {
+		if (SinchMessagingService.this.isSinchClientStarted()) {
+			sinchClient.startListeningOnActiveConnection();
+		}
+	}
+
+	public void stopListening() {
+		if (SinchMessagingService.this.isSinchClientStarted()) {
+			sinchClient.stopListeningOnActiveConnection();
+		}
 	}
 
 	/**
@@ -180,12 +199,12 @@ private class MySinchClientListener implements SinchClientListener {
 	@Override
 	public void onClientFailed(SinchClient client, SinchError error) {
 		if (mListener != null) {
-			MessageService.this.mListener.onStartFailed(error);
+			SinchMessagingService.this.mListener.onStartFailed(error);
 		}
 		// The failed client is terminated and cleared so the next startSinchClient builds a new
 		// one.
-		MessageService.this.sinchClient.terminate();
-		MessageService.this.sinchClient = null;
+		SinchMessagingService.this.sinchClient.terminate();
+		SinchMessagingService.this.sinchClient = null;
         Log.i(TAG, "CLIENT FAILED");
 	}
 
@@ -194,11 +213,11 @@ private class MySinchClientListener implements SinchClientListener {
 		if (mListener != null) {
 			// The listener runs before messageClient is set, so a send from onStarted does
 			// nothing.
-			MessageService.this.mListener.onStarted();
+			SinchMessagingService.this.mListener.onStarted();
 		}
 		client.startListeningOnActiveConnection();
 
-		MessageService.this.messageClient = client.getMessageClient();
+		SinchMessagingService.this.messageClient = client.getMessageClient();
 		Log.d(TAG, "SinchClient started");
 	}
 

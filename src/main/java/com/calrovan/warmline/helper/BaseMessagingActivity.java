@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 
-import com.calrovan.warmline.services.SinchMessagingService;
+import com.calrovan.rasline.services.SinchMessagingService;
 
 /**
  * Base activity that binds to SinchMessagingService on creation and hands the service interface to
