@@ -1,0 +1,13 @@
+// Stand-in for the Sinch SDK: a plain in-process replacement of the Sinch cloud so the app runs
+// without it; only the members the app calls.
+
+package com.sinch.android.rtc;
+
+public interface PushPair {
+
+    /** The push data the recipient registered (registerPushNotificationData). */
+    byte[] getPushData();
+
+    /** What the recipient hands to relayRemotePushNotificationPayload. */
+    String getPushPayload();
+}

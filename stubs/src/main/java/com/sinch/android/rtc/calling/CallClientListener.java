@@ -1,0 +1,9 @@
+// Stand-in for the Sinch SDK: a plain in-process replacement of the Sinch cloud so the app runs
+// without it; only the members the app calls.
+
+package com.sinch.android.rtc.calling;
+
+public interface CallClientListener {
+
+    void onIncomingCall(CallClient callClient, Call call);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Sinch SDK: a plain in-process replacement of the Sinch cloud so the app runs
+// without it; only the members the app calls.
+
+package com.sinch.android.rtc.messaging;
+
+import java.util.Date;
+
+public interface MessageDeliveryInfo {
+
+    String getMessageId();
+
+    String getRecipientId();
+
+    /** When it reached the recipient. */
+    Date getTimestamp();
+}
