@@ -1,0 +1,224 @@
+package com.calrovan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the phone for the app under Robolectric, for the tests and the start command: the device's
+ * Android ID and network, services run as started, GCM pushes delivered, started activities
+ * followed on a back stack. It decides nothing for the app.
+ */
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final PrintStream out;
+    private int startId;
+
+    public Phone(String androidId, PrintStream out) {
+        this.out = out;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        // GCM holds the permission that GcmBroadcastReceiver asks of its senders.
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        setOnline(true);
+    }
+
+    public Phone(String androidId) {
+        this(androidId, null);
+    }
+
+    /** Sets the active network and sends the sticky CONNECTIVITY_ACTION, as a phone does. */
+    public void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(online ? info : null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !online));
+        pump();
+    }
+
+    /** Taps the launcher icon. */
+    public Activity launch() {
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
+        return top();
+    }
+
+    /** Delivers a GCM push as GCM does: the RECEIVE broadcast with title and message. */
+    public void push(String title, String message) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(app.getPackageName()).putExtra("title", title).putExtra("message", message),
+                "com.google.android.c2dm.permission.SEND");
+        pump();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Lets the clock run for the given time, then pumps. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        pump();
+    }
+
+    /**
+     * Runs the main looper, started services and started activities until nothing has happened for
+     * a while, so that answers from the backend on Volley's threads arrive. Longer delays (the
+     * splash screen, a ring timeout) need advance().
+     */
+    public void pump() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = false;
+            if (!looper.isIdle()) {
+                looper.idle();
+                busy = true;
+            }
+            busy |= runStartedServices();
+            busy |= followActivities();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                // The phone's clock runs on meanwhile, so short delays (network signalling) pass.
+                Duration next = looper.getNextScheduledTaskTime();
+                looper.idleFor(Duration.ofMillis(20));
+                if (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis()) {
+                    quietSince = System.currentTimeMillis();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean runStartedServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            Class type = load(intent.getComponent());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+                continue;
+            }
+            ServiceController controller = services.get(type.getName());
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type.getName(), controller);
+                // Later binds reach the started service, as on a phone.
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                        new Intent().setComponent(intent.getComponent()), intent.getComponent(),
+                        ((Service) controller.get()).onBind(intent));
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+        }
+        return any;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private boolean followActivities() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    print(controller.get());
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                stack.remove(i);
+                any = true;
+                if (wasTop && i > 0) {
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            any = true;
+            ComponentName component = intent.getComponent() != null
+                    ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+            if (!stack.isEmpty()) {
+                print(top());
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity((Class) load(component), intent).setup());
+        }
+        return any;
+    }
+
+    private Class<?> load(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts that the screen shows. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public void print(Activity activity) {
+        if (out != null && activity != null) {
+            out.println("screen " + activity.getClass().getName() + ": " + texts(activity.getWindow().getDecorView()));
+        }
+    }
+}
