@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calrovan.warmline.helper.GlobalState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +48,8 @@ public class Phone {
 
     public Phone(String androidId, PrintStream out) {
         this.out = out;
+        // Each test is a new app process: the process-wide client starts out empty.
+        GlobalState.sinchClient = null;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         // GCM holds the permission that GcmBroadcastReceiver asks of its senders.
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
