@@ -44,6 +44,7 @@ public class Phone {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final PrintStream out;
+    private ActivityController<? extends Activity> resumed;
     private int startId;
 
     public Phone(String androidId, PrintStream out) {
@@ -168,17 +169,12 @@ public class Phone {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
-                boolean wasTop = i == stack.size() - 1;
-                if (wasTop) {
-                    print(controller.get());
-                    controller.pause().stop();
+                if (controller == resumed) {
+                    leave();
                 }
                 controller.destroy();
                 stack.remove(i);
                 any = true;
-                if (wasTop && i > 0) {
-                    stack.get(i - 1).restart().resume();
-                }
             }
         }
         Intent intent;
@@ -186,13 +182,25 @@ public class Phone {
             any = true;
             ComponentName component = intent.getComponent() != null
                     ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
-            if (!stack.isEmpty()) {
-                print(top());
-                stack.get(stack.size() - 1).pause().stop();
+            if (resumed != null) {
+                leave();
             }
-            stack.add(Robolectric.buildActivity((Class) load(component), intent).setup());
+            resumed = Robolectric.buildActivity((Class) load(component), intent).setup();
+            stack.add(resumed);
+        }
+        if (resumed == null && !stack.isEmpty()) {
+            // Back to the screen below.
+            resumed = stack.get(stack.size() - 1);
+            resumed.restart().resume();
+            any = true;
         }
         return any;
+    }
+
+    private void leave() {
+        print(resumed.get());
+        resumed.pause().stop();
+        resumed = null;
     }
 
     private Class<?> load(ComponentName component) {

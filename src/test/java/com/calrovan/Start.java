@@ -3,7 +3,9 @@ package com.calrovan;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calrovan.backend.BackendServer;
 
@@ -31,6 +33,14 @@ public class Start {
             // The splash screen waits before it checks the device.
             phone.advance(2000);
             Activity last = phone.top();
+            // The user opens the Contacts tab of the main screen, where there is one.
+            TabLayout tabs = find(last.getWindow().getDecorView());
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+                if ("Contacts".contentEquals(tabs.getTabAt(i).getText())) {
+                    tabs.getTabAt(i).select();
+                    phone.pump();
+                }
+            }
             phone.print(last);
             View screen = last.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,5 +53,18 @@ public class Start {
         } finally {
             server.stop();
         }
+    }
+
+    private static TabLayout find(View view) {
+        if (view instanceof TabLayout) {
+            return (TabLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TabLayout tabs = find(((ViewGroup) view).getChildAt(i));
+            if (tabs != null) {
+                return tabs;
+            }
+        }
+        return null;
     }
 }
