@@ -222,7 +222,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 user.setIOCallFlag(Integer.parseInt(cursor.getString(5)));
                 user.setTime(cursor.getString(6));
                 user.setMissedCallFlag(Integer.parseInt(cursor.getString(7)));
-                user.setLevel(cursor.getString(8));
+                user.setLevel(cursor.getString(9));
                 // Adding user to list
                 userList.add(user);
             } while (cursor.moveToNext());

@@ -152,7 +152,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             do {
                 User contact = new User();
                 // SELECT * returns columns in CREATE TABLE order, so positions 0 to 7 here are id,
-                // json id, mobile, full name, identifier, io call flag, time and missed call.
+                // json id, mobile, full name, identifier, io call flag, time and missed call. 8 is
+                // the message direction, so level is read from 9.
                 // Adding or reordering columns in onCreate shifts these indexes.
                 contact.setId(Integer.parseInt(cursor.getString(0)));
                 contact.setJsonID(cursor.getString(1));
@@ -165,7 +166,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contact.setIOCallFlag(Integer.parseInt(cursor.getString(5)));
                 contact.setTime(cursor.getString(6));
                 contact.setMissedCallFlag(Integer.parseInt(cursor.getString(7)));
-                contact.setLevel(cursor.getString(8));
+                contact.setLevel(cursor.getString(9));
                 // Adding contact to list
                 contactList.add(contact);
             } while (cursor.moveToNext());
