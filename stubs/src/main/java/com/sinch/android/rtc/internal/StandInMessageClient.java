@@ -79,11 +79,17 @@ final class StandInMessageClient implements MessageClient {
             for (StandInSinchClient recipient : recipients) {
                 recipient.messageClient().receive(message);
             }
-            MessageDeliveryInfo info = new Values.DeliveryInfoValue(message.getMessageId(),
+            final MessageDeliveryInfo info = new Values.DeliveryInfoValue(message.getMessageId(),
                     recipientId, cloud.now());
-            for (MessageClientListener listener : listeners) {
-                listener.onMessageDelivered(this, info);
-            }
+            // The receipt crosses the network back to the sender.
+            cloud.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (MessageClientListener listener : listeners) {
+                        listener.onMessageDelivered(StandInMessageClient.this, info);
+                    }
+                }
+            });
         } else if (pushData != null) {
             List<PushPair> pushPairs = Collections.<PushPair>singletonList(
                     new Values.PushPairValue(pushData, message.getMessageId()));
