@@ -98,6 +98,9 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Each resume adds the listener again, so it is removed here as ContactsDetailsActivity
+        // does; a left screen would otherwise handle (and record) every later message too.
+        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
         // Must unbind through the application context because binding went through it; unbinding
         // through the activity context would not match the binding.
         getApplicationContext().unbindService(messageConnection);

@@ -88,6 +88,9 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Each resume adds the listener again, so it is removed here as ContactsDetailsActivity
+        // does; a left screen would otherwise handle (and record) every later message too.
+        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
         // Unbinds through the application context because initMessagingService binds through it.
         // The connection must be the same instance that was bound.
         getApplicationContext().unbindService(messageConnection);
