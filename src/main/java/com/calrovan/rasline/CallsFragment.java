@@ -77,7 +77,8 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
                 Log.i("ENDCAUSE",String.valueOf(endCause));
 
                 if(endCause.equals("FAILURE"))
-                    if(broadcastCallBacks != null){
+                    // Before any call icon tap there is no call item to hand back.
+                    if(broadcastCallBacks != null && callItem != null){
                         broadcastCallBacks.onBroadcastMessageReceive(callItem);
                     }
             }

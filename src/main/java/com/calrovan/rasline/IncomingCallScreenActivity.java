@@ -105,6 +105,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
         if (call != null) {
             call.hangup();
         }
+        // Recorded before the screen closes, so the calls list shown next already has it.
+        recordCall(1);
         finish();
     }
 
@@ -145,8 +147,8 @@ public class IncomingCallScreenActivity extends BaseActivity {
         @Override
         public void onCallEnded(Call call) {
             Log.i(TAG, "Call ended, cause: " + call.getDetails().getEndCause().toString());
-            // An answered call was already recorded when Answer was pressed, so this only records
-            // a call that ended unanswered (declined, cancelled or not answered in time).
+            // An answered or declined call was already recorded when Answer or Decline was pressed,
+            // so this only records a call that ended unanswered (cancelled or not answered in time).
             recordCall(1);
             finish();
         }

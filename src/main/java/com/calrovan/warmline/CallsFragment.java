@@ -83,7 +83,8 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
                 // Only the exact value "FAILURE" is forwarded. Any other end cause is logged and
                 // ignored.
                 if (endCause.equals("FAILURE")) {
-                    if (broadcastCallBacks != null) {
+                    // Before any call icon tap there is no call item to hand back.
+                    if (broadcastCallBacks != null && callItem != null) {
                         broadcastCallBacks.onBroadcastMessageReceive(callItem);
                     }
                 }
