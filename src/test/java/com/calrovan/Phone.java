@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +53,8 @@ public class Phone {
         this.out = out;
         // Each test is a new app process: the process-wide client starts out empty.
         GlobalState.sinchClient = null;
+        // So do the local broadcasts: earlier tests' screens keep no receivers here.
+        resetLocalBroadcasts();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         // GCM holds the permission that GcmBroadcastReceiver asks of its senders.
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
@@ -59,6 +63,17 @@ public class Phone {
 
     public Phone(String androidId) {
         this(androidId, null);
+    }
+
+    /** LocalBroadcastManager keeps one instance, with its receivers, per process. */
+    private static void resetLocalBroadcasts() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets the active network and sends the sticky CONNECTIVITY_ACTION, as a phone does. */

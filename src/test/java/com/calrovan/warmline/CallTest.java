@@ -1,0 +1,7 @@
+package com.calrovan.warmline;
+
+import com.calrovan.CallJobs;
+
+/** The call jobs in the warmline variant. */
+public class CallTest extends CallJobs {
+}
