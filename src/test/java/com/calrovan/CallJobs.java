@@ -10,11 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
-import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -296,63 +293,9 @@ public abstract class CallJobs extends AppTest {
         return this.<TextView>view(id).getText().toString();
     }
 
-    private List<String> texts() {
-        return Phone.texts(phone.top().getWindow().getDecorView());
-    }
-
-    private void tab(String title) {
-        TabLayout tabs = find(phone.top().getWindow().getDecorView(), TabLayout.class);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        phone.pump();
-    }
-
-    private void tapRow(String text) {
-        row(text).performClick();
-        phone.pump();
-    }
-
-    /** The shown list row with this text. */
-    private View row(String text) {
-        View row = find(phone.top().getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row " + text + " in " + texts());
-        }
-        return row;
-    }
-
     /** The drawable of a calls list row's outgoing / incoming / missed icon. */
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.callAdapterIOIV)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static View find(View view, String rowText) {
-        if (view.getParent() instanceof RecyclerView && view.isShown() && Phone.texts(view).contains(rowText)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), rowText);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A call listener that hears nothing unless told. */

@@ -12,10 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calrovan.warmline.R;
@@ -237,50 +233,4 @@ public abstract class ChatJobs extends AppTest {
         click(R.id.sendButton);
     }
 
-    private List<String> texts() {
-        return Phone.texts(phone.top().getWindow().getDecorView());
-    }
-
-    private void tab(String title) {
-        TabLayout tabs = find(phone.top().getWindow().getDecorView(), TabLayout.class);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        phone.pump();
-    }
-
-    /** Taps the row showing this text in the visible lists of the screen. */
-    private void tapRow(String text) {
-        View row = row(phone.top().getWindow().getDecorView(), text);
-        row.performClick();
-        phone.pump();
-    }
-
-    private static View row(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && view.isShown() && Phone.texts(view).contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

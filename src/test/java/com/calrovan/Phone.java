@@ -226,6 +226,20 @@ public class Phone {
         }
     }
 
+    /** The first view of this type in the tree, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts that the screen shows. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.calrovan.backend.BackendServer;
 
@@ -34,7 +33,7 @@ public class Start {
             phone.advance(2000);
             Activity last = phone.top();
             // The user opens the Contacts tab of the main screen, where there is one.
-            TabLayout tabs = find(last.getWindow().getDecorView());
+            TabLayout tabs = Phone.find(last.getWindow().getDecorView(), TabLayout.class);
             for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
                 if ("Contacts".contentEquals(tabs.getTabAt(i).getText())) {
                     tabs.getTabAt(i).select();
@@ -55,16 +54,4 @@ public class Start {
         }
     }
 
-    private static TabLayout find(View view) {
-        if (view instanceof TabLayout) {
-            return (TabLayout) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TabLayout tabs = find(((ViewGroup) view).getChildAt(i));
-            if (tabs != null) {
-                return tabs;
-            }
-        }
-        return null;
-    }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calrovan.backend.BackendServer;
@@ -206,24 +205,7 @@ public abstract class StartUpJobs extends AppTest {
         return titles;
     }
 
-    private void tab(String title) {
-        TabLayout tabs = tabLayout();
-        tabs.getTabAt(tabs().indexOf(title)).select();
-        phone.pump();
-    }
-
-    private View row(String text) {
-        ViewGroup list = view(R.id.contactsFragmentRV);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Phone.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private TabLayout tabLayout() {
-        TabLayout mentorTabs = view(R.id.mainSlidingTabs);
-        return mentorTabs != null ? mentorTabs : this.<TabLayout>view(R.id.lhfSlidingTabs);
+        return Phone.find(phone.top().getWindow().getDecorView(), TabLayout.class);
     }
 }
