@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final PrintStream out;
     private ActivityController<? extends Activity> resumed;
@@ -105,12 +105,6 @@ public class Phone {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : (T) controller.get();
     }
 
     /** Lets the clock run for the given time, then pumps. */
