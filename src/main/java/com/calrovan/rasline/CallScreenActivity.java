@@ -29,6 +29,7 @@ import com.calrovan.warmline.media.AudioPlayer;
 import com.calrovan.warmline.models.Record;
 import com.calrovan.warmline.services.WebRecordService;
 import com.sinch.android.rtc.PushPair;
+import com.sinch.android.rtc.SinchError;
 import com.sinch.android.rtc.calling.Call;
 import com.sinch.android.rtc.calling.CallDetails;
 import com.sinch.android.rtc.calling.CallEndCause;
@@ -166,10 +167,18 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         // A new Timer and task are created on every resume, because the previous task was
-        // cancelled in onPause.
+        // cancelled in onPause. The previous Timer is cancelled so its thread ends, and an
+        // established call gets its duration updates again.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mDurationTask = new UpdateCallDurationTask();
-        if(audioManager.isSpeakerphoneOn()) {
+        if (onCallEstablished) {
+            mTimer.schedule(mDurationTask, 0, 500);
+        }
+        // The speaker is turned off only while the user has not enabled it.
+        if(!isLoudSpeakerEnabled && audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(false);
         }
 
@@ -178,6 +187,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         if(!audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
         }
@@ -285,7 +295,9 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             Log.i(TAG, "TIMER STARTED");
 
             // Updates the display every 500 ms, starting immediately. Scheduling a task that was
-            // already scheduled or cancelled throws IllegalStateException.
+            // already scheduled or cancelled throws IllegalStateException, and a pause may have
+            // cancelled the one made at resume, so a fresh task is scheduled.
+            mDurationTask = new UpdateCallDurationTask();
             mTimer.schedule(mDurationTask, 0, 500);
 
         }
@@ -351,9 +363,9 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         Log.i("PROGRESS TIME", String.valueOf(sec));
         Log.i("ESTABLISH TIME", String.valueOf(sec2));
 
-        callDetails.getError();
-        // The record always carries this fixed text. The result of getError() is not used.
-        error = "No error found.";
+        // The record carries the call's error message, or this fixed text when there is none.
+        SinchError callError = callDetails.getError();
+        error = callError != null ? callError.getMessage() : "No error found.";
 
         callerIdentifier = spm.getString(PreferenceTags.IDENTIFIER);
 
@@ -380,8 +392,8 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.speaker:
-                // Toggles the speakerphone and the button icon. Both branches leave the audio mode
-                // at MODE_NORMAL.
+                // Toggles the speakerphone and the button icon. The speaker is used in MODE_NORMAL;
+                // turning it off goes back to MODE_IN_CALL.
                 if(!isLoudSpeakerEnabled) {
                     isLoudSpeakerEnabled = true;
                     mImageButton.setBackgroundResource(R.drawable.speakeroff);
@@ -395,7 +407,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     if(audioManager.isSpeakerphoneOn()) {
                         audioManager.setSpeakerphoneOn(false);
                     }
-                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                    audioManager.setMode(AudioManager.MODE_IN_CALL);
                 }
                 break;
         }

@@ -28,6 +28,7 @@ import com.calrovan.warmline.media.AudioPlayer;
 import com.calrovan.warmline.models.Record;
 import com.calrovan.warmline.services.WebRecordService;
 import com.sinch.android.rtc.PushPair;
+import com.sinch.android.rtc.SinchError;
 import com.sinch.android.rtc.calling.Call;
 import com.sinch.android.rtc.calling.CallDetails;
 import com.sinch.android.rtc.calling.CallEndCause;
@@ -155,16 +156,21 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        // The previous Timer is cancelled so its thread ends, and an established call gets its
+        // duration updates again.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mDurationTask = new UpdateCallDurationTask();
-        // Each resume starts with the loudspeaker off; isLoudSpeakerEnabled is not reset here.
-        if (audioManager.isSpeakerphoneOn()) audioManager.setSpeakerphoneOn(false);
+        if (onCallEstablished) mTimer.schedule(mDurationTask, 0, 500);
+        // A resume turns the loudspeaker off unless the user has enabled it.
+        if (!isLoudSpeakerEnabled && audioManager.isSpeakerphoneOn()) audioManager.setSpeakerphoneOn(false);
 
     }
 
     @Override
     protected  void onDestroy(){
         super.onDestroy();
+        mTimer.cancel();
         // Leaving the screen turns the loudspeaker back on and restores MODE_NORMAL.
         if(! audioManager.isSpeakerphoneOn()) audioManager.setSpeakerphoneOn(true);
         audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -260,7 +266,10 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             mCallStart = System.currentTimeMillis();
             Log.i(TAG, "TIMER STARTED");
-            // Ticks every 500 ms so the mm:ss display never trails real time by a full second.
+            // Ticks every 500 ms so the mm:ss display never trails real time by a full second. A
+            // pause may have cancelled the task made at resume, and a cancelled task cannot be
+            // scheduled, so a fresh one is.
+            mDurationTask = new UpdateCallDurationTask();
             mTimer.schedule(mDurationTask, 0, 500);
         }
 
@@ -331,8 +340,8 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         Log.i("ESTABLISH TIME", String.valueOf(sec2));
 
 
-        callDetails.getError();
-        error = "No error found.";
+        SinchError callError = callDetails.getError();
+        error = callError != null ? callError.getMessage() : "No error found.";
 
         callerIdentifier = spm.getString(PreferenceTags.IDENTIFIER);
         // The record goes to WebRecordService under KEY_RECORD. Start and end are formatted clock
@@ -359,8 +368,8 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         switch ( view.getId()){
             case R.id.speaker:
                 // Each tap flips isLoudSpeakerEnabled. The button shows speakeroff while the
-                // speaker is enabled and speakeron otherwise, and both branches leave the mode at
-                // MODE_NORMAL.
+                // speaker is enabled and speakeron otherwise. The speaker is used in MODE_NORMAL, and
+                // turning it off goes back to MODE_IN_CALL.
                 if(! isLoudSpeakerEnabled){
                     isLoudSpeakerEnabled = true;
                     mImageButton.setBackgroundResource(R.drawable.speakeroff);
@@ -370,7 +379,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     isLoudSpeakerEnabled = false;
                     mImageButton.setBackgroundResource(R.drawable.speakeron);
                     if(audioManager.isSpeakerphoneOn()) audioManager.setSpeakerphoneOn(false);
-                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                    audioManager.setMode(AudioManager.MODE_IN_CALL);
                 }
                 break;
             default:
