@@ -27,6 +27,8 @@ public class CallActivity extends AppCompatActivity  implements View.OnClickList
     private Call call;
     private Button button;
     private SinchClient sinchClient;
+    private SinchCallClientListener callClientListener = new SinchCallClientListener();
+    private User user;
     private TextView callState;
 
 
@@ -38,25 +40,31 @@ public class CallActivity extends AppCompatActivity  implements View.OnClickList
         setSupportActionBar(toolbar);
         toolbar.setTitle("CallItem");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        User user = (User)getIntent().getSerializableExtra("KEY_USER");
+        user = (User)getIntent().getSerializableExtra("KEY_USER");
         button = (Button) findViewById(R.id.button);
 
         button.setOnClickListener(this);
 
         sinchClient = GlobalState.sinchClient;
         // Incoming calls on the shared client are delivered to this activity's listener, which
-        // answers them.
-        sinchClient.getCallClient().addCallClientListener(new SinchCallClientListener());
+        // answers them, until onDestroy removes it.
+        sinchClient.getCallClient().addCallClientListener(callClientListener);
 
         callState = (TextView) findViewById(R.id.callState);
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sinchClient.getCallClient().removeCallClientListener(callClientListener);
+    }
+
+    @Override
     public void onClick(View v) {
         if (call == null) {
-                    // A call is placed only when none is tracked. The callee identifier is the
-                    // fixed literal shown.
-                    call = sinchClient.getCallClient().callUser("D");
+                    // A call is placed only when none is tracked, to the user the screen was
+                    // opened with.
+                    call = sinchClient.getCallClient().callUser(user.getIdentifier());
                     call.addCallListener(new SinchCallListener());
                     button.setText("Hang Up");
         } else {
@@ -70,6 +78,10 @@ public class CallActivity extends AppCompatActivity  implements View.OnClickList
 
         @Override
         public void onCallEnded(Call endedCall) {
+                // A call replaced by an incoming one leaves the live call in place.
+                if (endedCall != call) {
+                    return;
+                }
                 // Clearing call lets the next click place a new call instead of hanging up again.
                 call = null;
                 button.setText("CallItem");
@@ -100,7 +112,11 @@ public class CallActivity extends AppCompatActivity  implements View.OnClickList
 
         @Override
         public void onIncomingCall(CallClient callClient, Call incomingCall) {
-                // Incoming calls are answered at once and replace whatever call was being tracked.
+                // Incoming calls are answered at once and replace whatever call was being tracked,
+                // which is hung up.
+                if (call != null) {
+                    call.hangup();
+                }
                 call = incomingCall;
                 call.answer();
                 call.addCallListener(new SinchCallListener());

@@ -25,6 +25,8 @@ import java.util.List;
  */
 public class CallActivity extends AppCompatActivity implements View.OnClickListener {
     private SinchClient sinchClient;
+    private SinchCallClientListener callClientListener = new SinchCallClientListener();
+    private User user;
     private Call call;
     private TextView callState;
     private Button button;
@@ -37,14 +39,21 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         toolbar.setTitle("CallItem");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        User user = (User)getIntent().getSerializableExtra("KEY_USER");
+        user = (User)getIntent().getSerializableExtra("KEY_USER");
 
         button = (Button) findViewById(R.id.button);
         button.setOnClickListener(this);
         sinchClient = GlobalState.sinchClient;
-        // This listener is added on every onCreate, and it answers incoming calls automatically.
-        sinchClient.getCallClient().addCallClientListener(new SinchCallClientListener());
+        // This listener is added on every onCreate and removed in onDestroy, and it answers
+        // incoming calls automatically.
+        sinchClient.getCallClient().addCallClientListener(callClientListener);
         callState = (TextView) findViewById(R.id.callState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sinchClient.getCallClient().removeCallClientListener(callClientListener);
     }
 
     @Override
@@ -52,7 +61,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         // The button toggles: with no call it dials, otherwise it hangs up. Only onCallEnded
         // clears call, so a second tap before then hangs up again rather than dialling.
         if (call == null) {
-            call = sinchClient.getCallClient().callUser("D");
+            call = sinchClient.getCallClient().callUser(user.getIdentifier());
             call.addCallListener(new SinchCallListener());
             button.setText("Hang Up");
         } else {
@@ -63,7 +72,11 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     private class SinchCallClientListener implements CallClientListener {
         @Override
         public void onIncomingCall(CallClient callClient, Call incomingCall) {
-            // An incoming call replaces whatever call is held and is answered at once.
+            // An incoming call replaces whatever call is held, which is hung up, and is answered at
+            // once.
+            if (call != null) {
+                call.hangup();
+            }
             call = incomingCall;
             call.answer();
             call.addCallListener(new SinchCallListener());
@@ -88,6 +101,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onCallEnded(Call call) {
+            // A call replaced by an incoming one leaves the live call in place.
+            if (call != CallActivity.this.call) {
+                return;
+            }
             // Clearing the field lets the next button tap place a new call.
             CallActivity.this.call = null;
             button.setText("CallItem");

@@ -7,6 +7,8 @@ public interface CallClient {
 
     void addCallClientListener(CallClientListener listener);
 
+    void removeCallClientListener(CallClientListener listener);
+
     /** Returns the new outgoing call at once (state INITIATING); progress comes via CallListener. */
     Call callUser(String userId);
 

@@ -32,6 +32,11 @@ final class StandInCallClient implements CallClient {
     }
 
     @Override
+    public void removeCallClientListener(CallClientListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public Call callUser(String userId) {
         synchronized (client.cloud) {
             return new CallSession(this, userId).callerSide;
