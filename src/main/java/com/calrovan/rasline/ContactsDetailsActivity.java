@@ -117,8 +117,11 @@ public class ContactsDetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Order: remove the listener, stop listening, then release the binding made in onResume.
-        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
-        mSinchMessagingServiceInterface.stopListening();
+        // The interface is still null when the bind has not connected yet.
+        if (mSinchMessagingServiceInterface != null) {
+            mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+            mSinchMessagingServiceInterface.stopListening();
+        }
         // The binding was made through the application context, so it is released through the same
         // context with the same ServiceConnection object.
         getApplicationContext().unbindService(messageConnection);
@@ -148,10 +151,10 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 messageBody = messageBodyField.getText().toString();
-                // Empty input is ignored. After a send, all three flags are cleared, so Up will
-                // not close the screen until the message is delivered, its push is sent, or
-                // sending fails.
-                if (!messageBody.isEmpty()) {
+                // Empty input is ignored, and so is a tap before the messaging service has
+                // connected. After a send, all three flags are cleared, so Up will not close the
+                // screen until the message is delivered, its push is sent, or sending fails.
+                if (!messageBody.isEmpty() && mSinchMessagingServiceInterface != null) {
                     mSinchMessagingServiceInterface.sendMessage(user.getIdentifier(), messageBody);
                     messageBodyField.setText("");
                     messageDelivered = false;
@@ -382,6 +385,8 @@ public class ContactsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Releases the call service binding made in onCreate, through the same context.
+        getApplicationContext().unbindService(callConnection);
     }
 
     private class MyMessageClientListener implements MessageClientListener {
@@ -682,8 +687,8 @@ public class ContactsDetailsActivity extends AppCompatActivity {
              * Adapter for the message list view.
              */
             messagesList.setAdapter(adapter);
-            // The progress indicator stays visible until delivery, failure, or a successful push
-            // hides it. A push error does not hide it.
+            // The progress indicator stays visible until delivery, failure, or the push request's
+            // answer hides it.
             progressBarLL.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -789,9 +794,12 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // Errors are only logged. pushDelivered stays false and the progress indicator
-                    // stays visible.
+                    // A failed push counts as a failed send: Up can close the screen again and the
+                    // progress indicator is hidden.
                     Log.i("TAG", volleyError.toString());
+                    messageSendingFailed = true;
+                    progressBarLL.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }) {
                 // Volley calls this to build the form-encoded POST body: this device's identifier,

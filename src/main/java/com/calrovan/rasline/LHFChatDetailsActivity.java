@@ -99,8 +99,11 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Each resume adds the listener again, so it is removed here as ContactsDetailsActivity
-        // does; a left screen would otherwise handle (and record) every later message too.
-        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+        // does; a left screen would otherwise handle (and record) every later message too. The
+        // interface is still null when the bind has not connected yet.
+        if (mSinchMessagingServiceInterface != null) {
+            mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+        }
         // Must unbind through the application context because binding went through it; unbinding
         // through the activity context would not match the binding.
         getApplicationContext().unbindService(messageConnection);
@@ -130,10 +133,10 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 messageBody = messageBodyField.getText().toString();
-                // Empty text sends nothing and leaves the field as is.
-                if (!messageBody.isEmpty()) {
-                    // One send per recipient with the same body. The service interface must
-                    // already be connected when the button is pressed.
+                // Empty text, or a tap before the messaging service has connected, sends nothing
+                // and leaves the field as is.
+                if (!messageBody.isEmpty() && mSinchMessagingServiceInterface != null) {
+                    // One send per recipient with the same body.
                     for(int i=0; i< userList.size(); i++){
                         User u = userList.get(i);
                         mSinchMessagingServiceInterface.sendMessage(u.getIdentifier(), messageBody);
@@ -227,8 +230,8 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onIncomingMessage(MessageClient messageClient, Message message) {
-            // Messages from the open conversation are stored silently. Messages from anyone else
-            // are stored and may raise a notification.
+            // Messages from the open conversation are stored and shown in the list. Messages from
+            // anyone else are stored and may raise a notification.
             if (message.getSenderId().equals(user.getIdentifier())) {
                 List<String> receiverIDs = message.getRecipientIds();
 
@@ -254,6 +257,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 }
 
                 Msg newMessage = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+                adapter.addMessage(newMessage);
 
             } else {
                 Msg msg = new Msg();

@@ -110,8 +110,11 @@ public class ContactsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
-        mSinchMessagingServiceInterface.stopListening();
+        // The interface is still null when the bind has not connected yet.
+        if (mSinchMessagingServiceInterface != null) {
+            mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+            mSinchMessagingServiceInterface.stopListening();
+        }
         // The service was bound through the application context in initMessagingService, so it
         // must be unbound through the same context. Each onResume binds a new MessageConnection,
         // which this call releases.
@@ -143,7 +146,8 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 messageBody = messageBodyField.getText().toString();
-                if (!messageBody.isEmpty()) {
+                // A tap before the messaging service has connected sends nothing.
+                if (!messageBody.isEmpty() && mSinchMessagingServiceInterface != null) {
                     mSinchMessagingServiceInterface.sendMessage(user.getIdentifier(), messageBody);
                     messageBodyField.setText("");
                     // Cleared after each send so Up is held until this message is delivered,
@@ -300,7 +304,8 @@ public class ContactsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Releases the call service binding made in onCreate, through the same context.
+        getApplicationContext().unbindService(callConnection);
     }
 
     private class MyMessageClientListener implements MessageClientListener {
@@ -547,9 +552,8 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                         public void onResponse(String response) {
 
                             Log.i("TAG", "Push Message is successfully send");
-                            // Only a successful response sets this flag and hides the progress
-                            // bar. On an error the flag stays false, so Up keeps the screen open
-                            // until delivery or failure is reported.
+                            // A successful response sets this flag and hides the progress bar. An
+                            // error counts as a failed send.
                             pushDelivered = true;
 
                             progressBarLL.setVisibility(View.GONE);
@@ -561,6 +565,9 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             //handle errors
                             Log.i("TAG", error.toString());
+                            messageSendingFailed = true;
+                            progressBarLL.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
 
                         }
                     }) {

@@ -89,8 +89,11 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Each resume adds the listener again, so it is removed here as ContactsDetailsActivity
-        // does; a left screen would otherwise handle (and record) every later message too.
-        mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+        // does; a left screen would otherwise handle (and record) every later message too. The
+        // interface is still null when the bind has not connected yet.
+        if (mSinchMessagingServiceInterface != null) {
+            mSinchMessagingServiceInterface.removeMessageClientListener(messageClientListener);
+        }
         // Unbinds through the application context because initMessagingService binds through it.
         // The connection must be the same instance that was bound.
         getApplicationContext().unbindService(messageConnection);
@@ -112,15 +115,14 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 messageBody = messageBodyField.getText().toString();
-                // An empty field sends nothing and leaves the delivery flags as they are.
-                if (!messageBody.isEmpty()) {
+                // An empty field, or a tap before the messaging service has connected, sends
+                // nothing and leaves the delivery flags as they are.
+                if (!messageBody.isEmpty() && mSinchMessagingServiceInterface != null) {
                     // One send per recipient with the same body. Clearing the three flags blocks
                     // finish() from the Up button until a delivery, push or failure callback sets
                     // one of them again.
                     for (int i=0; i<userList.size(); i++){
                         User user =userList.get(i);
-                        // Requires a bound service. The interface is set only in
-                        // onServiceConnected and cleared on disconnect.
                         mSinchMessagingServiceInterface.sendMessage(user.getIdentifier(), messageBody);
                         messageDelivered = false;
                         pushDelivered = false;
@@ -208,8 +210,8 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     private class MyMessageClientListener implements MessageClientListener {
         @Override
         public void onIncomingMessage(MessageClient messageClient, Message message) {
-            // Only a message from the first user of this screen takes this branch. Other senders
-            // are stored and may raise a notification.
+            // Only a message from the first user of this screen takes this branch, and it is shown
+            // in the list. Other senders are stored and may raise a notification.
             if (message.getSenderId().equals(user.getIdentifier())) {
                 message.getRecipientIds();
                 Msg msg = new Msg();
@@ -233,7 +235,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                     user.setMessageDirection(1);
                     db.addUserToM(user);
                 }
-                db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+                adapter.addMessage(db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId()));
             } else {
 
                 Msg msg = new Msg();

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.calrovan.rasline.StartingActivity;
 import com.calrovan.warmline.helper.ConstantMethods;
+import com.calrovan.warmline.helper.PreferenceTags;
+import com.calrovan.warmline.helper.SharedPreferencesManager;
 import com.sinch.android.rtc.ClientRegistration;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
@@ -53,7 +55,10 @@ public class SinchMessagingService extends Service {
 
     @Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		identifier = intent.getStringExtra("key_identifier");
+		// A restart after the process died comes with a null intent; the stored identifier is the
+		// one StartingActivity passed.
+		identifier = intent != null ? intent.getStringExtra("key_identifier")
+				: new SharedPreferencesManager(getApplicationContext()).getString(PreferenceTags.IDENTIFIER);
 
 		startSinchClient(identifier);
 		return super.onStartCommand(intent, flags, startId);
@@ -118,7 +123,11 @@ public class SinchMessagingService extends Service {
 
 	@Override
 	public void onDestroy() {
-
+		// The client goes with the service: it stops listening and leaves the Sinch cloud.
+		if (sinchClient != null) {
+			sinchClient.terminate();
+			sinchClient = null;
+		}
 		super.onDestroy();
 	}
 
@@ -210,14 +219,13 @@ private class MySinchClientListener implements SinchClientListener {
 
 	@Override
 	public void onClientStarted(SinchClient client) {
+		// messageClient is set before the listener runs, so a send from onStarted goes out.
+		SinchMessagingService.this.messageClient = client.getMessageClient();
 		if (mListener != null) {
-			// The listener runs before messageClient is set, so a send from onStarted does
-			// nothing.
 			SinchMessagingService.this.mListener.onStarted();
 		}
 		client.startListeningOnActiveConnection();
 
-		SinchMessagingService.this.messageClient = client.getMessageClient();
 		Log.d(TAG, "SinchClient started");
 	}
 

@@ -21,8 +21,16 @@ public class BaseMessagingActivity extends AppCompatActivity implements ServiceC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Binding through the application context ties the connection to the app rather than this
-        // activity; BIND_AUTO_CREATE starts the service if it is not running.
+        // activity, so onDestroy releases it; BIND_AUTO_CREATE starts the service if it is not
+        // running.
         getApplicationContext().bindService(new Intent(this, SinchMessagingService.class), this, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the binding made in onCreate, through the same context.
+        getApplicationContext().unbindService(this);
     }
 
     @Override
