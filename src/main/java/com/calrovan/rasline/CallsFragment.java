@@ -69,6 +69,10 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
      * icon click. The receiver gets no other details of the call.
      */
     private void receiveCallEndedCause() {
+        // A view created again replaces the receiver, so the one registered before goes first.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver(){
 
             @Override
@@ -83,8 +87,8 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
                     }
             }
         };
-        // Registered once per view creation and removed in onDestroy. The action string must match
-        // the one used by the sender.
+        // Registered once per view creation, replacing the last one, and removed in onDestroy. The
+        // action string must match the one used by the sender.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.calrovan.rasline.LHFCallFragment"));
     }
 

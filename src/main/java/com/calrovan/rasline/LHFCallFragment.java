@@ -63,6 +63,10 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener{
     }
 
     private void receiveCallEndedCause(){
+        // A view created again replaces the receiver, so the one registered before goes first.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver()
         {
             @Override
@@ -70,8 +74,9 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener{
             {
                 String endCause = intent.getStringExtra("endCause");
                 Log.i("ENDCAUSE", String.valueOf(endCause));
-                // Retries stop when the pool is empty or the call ends with any other cause.
-                if ( (endCause.equals("TIMEOUT") || endCause.equals("DENIED") || endCause.equals("NO_ANSWER") || endCause.equals("FAILURE")) && userListNoDuplicates.size()>0 ) {
+                // Retries stop when the pool is empty or the call ends with any other cause. The
+                // pool is null until this fragment's button starts a round.
+                if ( (endCause.equals("TIMEOUT") || endCause.equals("DENIED") || endCause.equals("NO_ANSWER") || endCause.equals("FAILURE")) && userListNoDuplicates != null && userListNoDuplicates.size()>0 ) {
                     mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
                 }
             }

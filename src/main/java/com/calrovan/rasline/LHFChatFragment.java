@@ -136,7 +136,10 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
                     Log.i("USER_LIST", userList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "Error: " + e.getMessage() + "dsadsadsad", Toast.LENGTH_LONG).show();
+                    // A fragment detached meanwhile has no activity to show the toast in.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Error: " + e.getMessage() + "dsadsadsad", Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -169,6 +172,7 @@ public class LHFChatFragment extends Fragment implements RecyclerViewCallbacks {
     public void onDestroyView() {
         super.onDestroyView();
         getActivity().unregisterReceiver(eventReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

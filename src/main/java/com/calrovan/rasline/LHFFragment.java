@@ -36,7 +36,7 @@ public class LHFFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.lhfViewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.lhfSlidingTabs);
 
-        LHFTabsPagerAdapter pagerAdapter = new LHFTabsPagerAdapter(getActivity().getSupportFragmentManager());
+        LHFTabsPagerAdapter pagerAdapter = new LHFTabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter, because the tabs are built from the adapter's pages at this
         // point.

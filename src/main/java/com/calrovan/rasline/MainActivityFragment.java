@@ -34,9 +34,9 @@ public class MainActivityFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.mainViewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.mainSlidingTabs);
 
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        MainTabsPagerAdapter adapter = new MainTabsPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added through this fragment's child manager, so they live and are restored
+        // with this fragment's view.
+        MainTabsPagerAdapter adapter = new MainTabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Runs after setAdapter so the tabs are built from this adapter's pages.
         tabLayout.setupWithViewPager(viewPager);

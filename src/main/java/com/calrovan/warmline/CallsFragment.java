@@ -75,6 +75,10 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
     }
 
     private void receiveCallEndedCause () {
+        // A view created again replaces the receiver, so the one registered before goes first.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive ( Context context, Intent intent ) {
@@ -92,7 +96,7 @@ public class CallsFragment extends Fragment implements OnCallIconClickedOnCallAd
             }
         };
         // Only in-process broadcasts with this exact action reach the receiver. It stays
-        // registered until onDestroy.
+        // registered until the view is created again or onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.calrovan.warmline.LHFCallFragment"));
     }
 

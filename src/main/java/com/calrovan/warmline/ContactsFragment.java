@@ -113,6 +113,13 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onViewCreated, so a view created again has one receiver.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Log.i("LEVEL", spm.getString(PreferenceTags.KEY_LEVEL));

@@ -73,6 +73,10 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
     }
 
     private void receiveCallEndedCause() {
+        // A view created again replaces the receiver, so the one registered before goes first.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -81,9 +85,9 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
                 Log.i("ENDCAUSE", String.valueOf(endCause));
 
                 // Only these four end causes retry, and only while untried contacts remain. Any
-                // other cause ends the round.
+                // other cause ends the round, and so does a call no click of this fragment placed.
                 if((endCause.equals("TIMEOUT") || endCause.equals("DENIED") || endCause.equals("NO_ANSWER")
-                        || endCause.equals("FAILURE")) && userListNoDuplicates.size() > 0) {
+                        || endCause.equals("FAILURE")) && userListNoDuplicates != null && userListNoDuplicates.size() > 0) {
                     mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
                 }
             }

@@ -34,9 +34,9 @@ public class LHFFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.lhfViewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.lhfSlidingTabs);
 
-        // Pages are added through the activity's fragment manager, not this fragment's child
-        // manager.
-        LHFTabsPagerAdapter adapter = new LHFTabsPagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are added through this fragment's child manager, so they live and are restored
+        // with this fragment's view.
+        LHFTabsPagerAdapter adapter = new LHFTabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Runs after setAdapter so the tabs are built from this adapter's pages.
         tabLayout.setupWithViewPager(viewPager);
