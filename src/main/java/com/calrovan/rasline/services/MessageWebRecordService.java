@@ -21,14 +21,6 @@ import java.util.Map;
  */
 public class MessageWebRecordService extends IntentService {
 
-    /**
-     * getParams runs when Volley sends the request, after onHandleIntent returns, so it reads
-     * whatever these fields hold at that time.
-     */
-    private String messageID, senderIdentifier, receiverIdentifier, sendTime, deliveredTime, messageBody, deliverStatus;
-
-
-
     public MessageWebRecordService(String name) {
         super(name);
     }
@@ -43,13 +35,15 @@ public class MessageWebRecordService extends IntentService {
         // and the getters below throw.
         Msg msg =  (Msg) intent.getSerializableExtra("key_message_record");
 
-        messageID = msg.getMessageID();
-        senderIdentifier = msg.getSenderIdentifier();
-        receiverIdentifier = msg.getReceiverIdentifier();
-        sendTime = msg.getSendTime();
-        deliveredTime = msg.getDeliveredTime();
-        messageBody = msg.getMessageBody();
-        deliverStatus = msg.getDeliverStatus();
+        // getParams runs when Volley sends the request, after onHandleIntent returns and maybe
+        // after the next intent, so each request reads its own copies of the values.
+        final String messageID = msg.getMessageID();
+        final String senderIdentifier = msg.getSenderIdentifier();
+        final String receiverIdentifier = msg.getReceiverIdentifier();
+        final String sendTime = msg.getSendTime();
+        final String deliveredTime = msg.getDeliveredTime();
+        final String messageBody = msg.getMessageBody();
+        final String deliverStatus = msg.getDeliverStatus();
 
         StringRequest postDataRequest = new StringRequest(
                 Request.Method.POST,

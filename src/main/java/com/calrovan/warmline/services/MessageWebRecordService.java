@@ -18,14 +18,6 @@ import java.util.Map;
 
 public class MessageWebRecordService extends IntentService {
 
-    private String messageID;
-    private String senderIdentifier;
-    private String receiverIdentifier;
-    private String sendTime;
-    private String deliveredTime;
-    private String messageBody;
-    private String deliverStatus;
-
     public MessageWebRecordService(String name) {
         super(name);
     }
@@ -40,15 +32,15 @@ public class MessageWebRecordService extends IntentService {
         // A missing "key_message_record" extra leaves msg null, and the next line throws.
         Msg msg = (Msg) intent.getSerializableExtra("key_message_record");
 
-        // Values are copied into fields because getParams runs later on Volley's thread, after
-        // this method has already returned.
-        messageID = msg.getMessageID();
-        senderIdentifier = msg.getSenderIdentifier();
-        receiverIdentifier = msg.getReceiverIdentifier();
-        sendTime = msg.getSendTime();
-        deliveredTime = msg.getDeliveredTime();
-        messageBody = msg.getMessageBody();
-        deliverStatus = msg.getDeliverStatus();
+        // Values are copied into locals of this request because getParams runs later on Volley's
+        // thread, after this method has returned and maybe after the next intent.
+        final String messageID = msg.getMessageID();
+        final String senderIdentifier = msg.getSenderIdentifier();
+        final String receiverIdentifier = msg.getReceiverIdentifier();
+        final String sendTime = msg.getSendTime();
+        final String deliveredTime = msg.getDeliveredTime();
+        final String messageBody = msg.getMessageBody();
+        final String deliverStatus = msg.getDeliverStatus();
 
 
         // The request is only queued here, so the service can stop before the response or error

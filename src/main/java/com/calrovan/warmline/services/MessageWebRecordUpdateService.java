@@ -23,10 +23,6 @@ import java.util.Map;
  */
 public class MessageWebRecordUpdateService extends IntentService {
 
-    private String messageID;
-    private String deliveredTime;
-    private String deliverStatus;
-
     public MessageWebRecordUpdateService(String name) {
         super(name);
     }
@@ -41,10 +37,11 @@ public class MessageWebRecordUpdateService extends IntentService {
         // A missing "key_message_record_update" extra leaves msg null, and the next line throws.
         Msg msg = (Msg) intent.getSerializableExtra("key_message_record_update");
 
-        // Copied into fields because getParams runs later on Volley's thread.
-        messageID = msg.getMessageID();
-        deliveredTime = msg.getDeliveredTime();
-        deliverStatus = msg.getDeliverStatus();
+        // Copied into locals of this request because getParams runs later on Volley's thread,
+        // maybe after the next intent.
+        final String messageID = msg.getMessageID();
+        final String deliveredTime = msg.getDeliveredTime();
+        final String deliverStatus = msg.getDeliverStatus();
 
         // Queued only: the response or error is logged and never retried.
         StringRequest postDataRequest = new StringRequest(Request.Method.POST, URLs.MESSAGE_RECORD_UPDATE_URL,

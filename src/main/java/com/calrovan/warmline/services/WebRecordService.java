@@ -19,15 +19,6 @@ import java.util.Map;
 
 public class WebRecordService extends IntentService {
 
-    private String startTime;
-    private String establishTime;
-    private String endTime;
-    private String progressTime;
-    private String terminationCause;
-    private String error;
-    private String callerIdentifier;
-    private String receiverIdentifier;
-
     /**
      * Calls the super IntentService(String) constructor with a name for the worker thread.
      */
@@ -50,16 +41,16 @@ public class WebRecordService extends IntentService {
         // A missing "KEY_RECORD" extra leaves record null, and the next line throws.
         Record record = (Record) intent.getSerializableExtra("KEY_RECORD");
 
-        // Copied into fields because getParams is called later by Volley, after this method
-        // returns.
-        startTime = record.getStartTime();
-        establishTime = record.getEstablishTime();
-        endTime = record.getEndTime();
-        progressTime = record.getProgressTime();
-        terminationCause = record.getTerminationCause();
-        error = record.getError();
-        callerIdentifier = record.getCallerIdentifier();
-        receiverIdentifier = record.getReceiverIdentifier();
+        // Copied into locals of this request because getParams is called later by Volley, after
+        // this method returns and maybe after the next intent.
+        final String startTime = record.getStartTime();
+        final String establishTime = record.getEstablishTime();
+        final String endTime = record.getEndTime();
+        final String progressTime = record.getProgressTime();
+        final String terminationCause = record.getTerminationCause();
+        final String error = record.getError();
+        final String callerIdentifier = record.getCallerIdentifier();
+        final String receiverIdentifier = record.getReceiverIdentifier();
 
         // Queued asynchronously: success and failure are only logged, and nothing is retried or
         // reported back.
