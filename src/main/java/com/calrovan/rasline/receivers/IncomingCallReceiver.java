@@ -24,7 +24,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, so the call
-        // screen shows on a sleeping device.
+        // screen shows on a sleeping device. It is released once the screen has been started.
         PowerManager.WakeLock wl = pm.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
@@ -40,6 +40,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // FLAG_ACTIVITY_NEW_TASK.
         myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(myintent);
+        wl.release();
     }
 
     @Override

@@ -171,11 +171,9 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
             GcmBroadcastReceiver.completeWakefulIntent(intent);
 
         }  else if (titleType.equals("Call")) {
-            // Keep the intent until the Sinch service is bound
-            this.intent = intent;
-            // For calls, the wake lock is released in onServiceConnected, which also clears the
-            // stored intent.
-            connectToService();
+            // The intent goes with its own binding until the Sinch service is bound. For calls,
+            // the wake lock is released in onServiceConnected, which also clears the stored intent.
+            connectToService(intent);
 
         } else if(titleType.equals("Reload")){
             Log.i("RELOAD", "RELOAD");
@@ -184,17 +182,38 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
             reloadIntent.setAction("com.calrovan.rasline.receivers.ReloadReceiver");
             reloadIntent.putExtra("reload", true);
             sendBroadcast(reloadIntent);
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         } else if(titleType.equals("Start")){
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.calrovan.rasline");
             startActivity(launchIntent) ;
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        } else {
+            // An unknown type is dropped, and its wake lock released.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
-    private void connectToService() {
+    /**
+     * Each call push binds its own connection, which hands its push to onServiceConnected and
+     * then unbinds, so a second push neither overwrites the first nor waits for a callback that a
+     * repeated bind of one connection never gives.
+     */
+    private void connectToService(final Intent intent) {
         // The binding goes through the application context, so it outlives this IntentService
         // stopping itself after onHandleIntent. BIND_AUTO_CREATE creates SinchService if needed.
-        getApplicationContext().bindService(new Intent(this, SinchService.class), this,
-                BIND_AUTO_CREATE);
+        getApplicationContext().bindService(new Intent(this, SinchService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                GcmMessageHandler.this.intent = intent;
+                GcmMessageHandler.this.onServiceConnected(componentName, iBinder);
+                getApplicationContext().unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName componentName) {
+                GcmMessageHandler.this.onServiceDisconnected(componentName);
+            }
+        }, BIND_AUTO_CREATE);
         Log.i("PUSH", "CONNECT TO SERVICE");
     }
 

@@ -162,11 +162,9 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
 
         } else if (titleType.equals("Call")) {
 
-            // The intent is kept so onServiceConnected can read it and release its wake lock.
-            // Completion is deferred until the bind succeeds.
-            this.intent = intent;
-
-            connectToService();
+            // The intent goes with its own binding so onServiceConnected can read it and release
+            // its wake lock. Completion is deferred until the bind succeeds.
+            connectToService(intent);
 
         } else if (titleType.equals("Reload")) {
 
@@ -177,6 +175,7 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
             intent1.setAction("com.calrovan.warmline.receivers.ReloadReceiver");
             intent1.putExtra("reload",true);
             sendBroadcast(intent1);
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
 
 
 
@@ -185,16 +184,35 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
                     "com.calrovan.warmline");
             startActivity(launchIntent);
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        } else {
+            // An unknown type is dropped, and its wake lock released.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
 
     }
 
-    private void connectToService() {
-
+    /**
+     * Each call push binds its own connection, which hands its push to onServiceConnected and
+     * then unbinds, so a second push neither overwrites the first nor waits for a callback that a
+     * repeated bind of one connection never gives.
+     */
+    private void connectToService(final Intent intent) {
         // Binds through the application context so the binding is not tied to this IntentService,
         // which stops as soon as onHandleIntent returns.
-        getApplicationContext().bindService(new Intent(this, SinchService.class), this,
-                BIND_AUTO_CREATE);
+        getApplicationContext().bindService(new Intent(this, SinchService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                GcmMessageHandler.this.intent = intent;
+                GcmMessageHandler.this.onServiceConnected(componentName, iBinder);
+                getApplicationContext().unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName componentName) {
+                GcmMessageHandler.this.onServiceDisconnected(componentName);
+            }
+        }, BIND_AUTO_CREATE);
         Log.i("PUSH", "CONNECT TO SERVICE");
 
     }
