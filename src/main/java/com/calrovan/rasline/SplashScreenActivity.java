@@ -13,13 +13,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -79,6 +75,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash screen the user has left goes nowhere and shows nothing.
+                if (isFinishing()) {
+                    return;
+                }
+                final Runnable check = this;
 
                 // Once the registered flag has been saved, later launches skip the server lookup
                 // entirely and go straight to the initial screen.
@@ -86,8 +87,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     if (ConstantMethods.isOnline(getApplicationContext())) {
                         checkDeviceRegisteredOrNot();
                     } else {
-                        // Dismissing this dialog does not repeat the check. The splash stays open
-                        // until the activity is recreated.
+                        // Ok repeats the check.
                         AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.AppCompatAlertDialogStyle);
                         builder.setTitle("Network Error")
                                 .setMessage("A data connection is required to connect to warmline.")
@@ -95,6 +95,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
+                                        check.run();
                                     }
                                 });
                         AlertDialog alert = builder.create();
@@ -162,11 +163,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                         spm.saveString(PreferenceTags.IDENTIFIER, identifier);
                     }
                     // This runs for any status string that parsed, not only "true", so the next
-                    // screen opens either way. Only "true" stores the login values. A
-                    // JSONException skips this call and leaves the splash on screen.
+                    // screen opens either way. Only "true" stores the login values.
                     startInitialActivity();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply missing a key stores nothing and goes on as an unregistered device.
+                    startInitialActivity();
                 }
 
                 Log.i("GCM Test", "App Registered Successfully");
@@ -176,44 +178,30 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 Log.i("GCM Test", error.toString());
-
-                // Only timeouts and lost connections get a dialog. Retry re-sends the whole lookup
-                // with a fresh retry policy, and Exit closes the splash.
-                if(error instanceof TimeoutError || error instanceof NoConnectionError){
-
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.AppCompatAlertDialogStyle);
-                    builder.setMessage("Slow internet connection. Please try again.")
-                            .setCancelable(true)
-                            .setNegativeButton("Retry", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    checkDeviceRegisteredOrNot();
-                                }
-                            })
-                            .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    finish();
-                                }
-                            });
-                    AlertDialog alert = builder.create();
-                    alert.show();
-
+                // A splash screen the user has left shows nothing.
+                if (isFinishing()) {
+                    return;
                 }
-                else if(error instanceof AuthFailureError){
 
-
-                }
-                else if(error instanceof ServerError){
-
-
-                }
-                else if(error instanceof NetworkError){
-
-
-                }
-                else if(error instanceof ParseError){
-
-
-                }
+                // Every error gets a dialog: a timeout or lost connection as a slow connection, any
+                // other (auth failure, server error, bad reply) as a server error. Retry re-sends
+                // the whole lookup with a fresh retry policy, and Exit closes the splash.
+                AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.AppCompatAlertDialogStyle);
+                builder.setMessage(error instanceof TimeoutError || error instanceof NoConnectionError
+                        ? "Slow internet connection. Please try again." : "Server error. Please try again.")
+                        .setCancelable(true)
+                        .setNegativeButton("Retry", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                checkDeviceRegisteredOrNot();
+                            }
+                        })
+                        .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        });
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 

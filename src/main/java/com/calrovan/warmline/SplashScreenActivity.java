@@ -10,13 +10,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -57,10 +53,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
+                // A splash screen the user has left goes nowhere and shows nothing.
+                if (isFinishing()) {
+                    return;
+                }
+                final Runnable check = this;
                 // Once the registered flag is true it is never cleared here, so later launches
                 // never contact the server.
                 if (!spm.getBoolean(PreferenceTags.KEY_DEVICE_REGISTERED)){
-                    // Connectivity is checked only once, when the delay expires.
+                    // Connectivity is checked when the delay expires, and again on each Ok.
                     if (ConstantMethods.isOnline(getApplicationContext())) {
                         checkDeviceRegisteredOrNot();
 
@@ -72,9 +73,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 .setCancelable(true)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
-                                        // Dismissing only closes the dialog; nothing here
-                                        // schedules another check.
+                                        // Ok checks the connection again.
                                         dialog.dismiss();
+                                        check.run();
                                     }
                                 });
                         final AlertDialog alert = builder.create();
@@ -136,12 +137,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 spm.saveString(PreferenceTags.KEY_LEVEL, level);
                                 spm.saveString(PreferenceTags.IDENTIFIER, identifier);
                             }
-                            // This runs for any status string, "false" included, but is skipped if
-                            // a key is missing, because the JSONException jumps past it and the
-                            // splash screen stays open.
+                            // This runs for any status string, "false" included.
                             startInitialActivity();
                         } catch (final JSONException e) {
                             e.printStackTrace();
+                            // A reply missing a key saves nothing and goes on as an unregistered
+                            // device does.
+                            startInitialActivity();
                         }
                         // This is logged on every response, including after a JSONException.
                         Log.i("GCM Test", "App Registered Successfully");
@@ -150,34 +152,30 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(final VolleyError volleyError) {
                 Log.i("GCM Test", volleyError.toString());
-                // Only timeouts and lost connections get a dialog; every other error is only
-                // logged, and the splash screen stays open.
-                if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.AppCompatAlertDialogStyle);
-                    builder.setMessage("Slow internet connection. Please try again.")
-                            .setCancelable(true)
-                            .setNegativeButton("Retry", new DialogInterface.OnClickListener() {
-                                public void onClick(final DialogInterface dialog, final int which) {
-                                    // Retry sends a fresh request with the same URL and retry
-                                    // policy.
-                                    checkDeviceRegisteredOrNot();
-                                }
-                            }).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface dialog, final int which) {
-                            SplashScreenActivity.this.finish();
-
-                        }
-                    });
-                    final AlertDialog alert = builder.create();
-                    alert.show();
-                } else if (volleyError instanceof AuthFailureError) {
-
-                } else if (volleyError instanceof ServerError) {
-
-
-                } else if (volleyError instanceof NetworkError) {
-                } else if (volleyError instanceof ParseError) {
+                // A splash screen the user has left shows nothing.
+                if (isFinishing()) {
+                    return;
                 }
+                // Every error gets a dialog: a timeout or lost connection as a slow connection, any
+                // other (auth failure, server error, bad reply) as a server error.
+                final AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.AppCompatAlertDialogStyle);
+                builder.setMessage(volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError
+                        ? "Slow internet connection. Please try again." : "Server error. Please try again.")
+                        .setCancelable(true)
+                        .setNegativeButton("Retry", new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialog, final int which) {
+                                // Retry sends a fresh request with the same URL and retry
+                                // policy.
+                                checkDeviceRegisteredOrNot();
+                            }
+                        }).setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        SplashScreenActivity.this.finish();
+
+                    }
+                });
+                final AlertDialog alert = builder.create();
+                alert.show();
             }
         });
         // Volley adds timeout × multiplier after each failure, so the first try waits 20000 ms and
