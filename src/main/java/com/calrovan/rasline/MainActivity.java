@@ -53,8 +53,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
         OnBroadcastMessageReceiveListenerATP {
 
     /**
-     * Set in onCreate and never cleared, so getInstance returns null only before the first
-     * onCreate.
+     * Set in onCreate and onResume and cleared when that activity is destroyed, so getInstance
+     * returns null when no main screen is alive.
      */
     private static MainActivity mainActivityInstance;
     private MessageConnection messageConnection;
@@ -98,10 +98,9 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
 
         // Notify the server only once, on first run
         if (!spm.getBoolean(PreferenceTags.FR)) {
-            // The flag is saved straight away, before the asynchronous request finishes. A failed
-            // notification is therefore not attempted again on later launches.
+            // The flag is saved once the server has answered, so a failed notification is tried
+            // again on a later launch.
             notifyUsers();
-            spm.saveBoolean(PreferenceTags.FR, true);
         }
 
         // Stays disabled until onServiceConnected enables it.
@@ -218,6 +217,9 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mainActivityInstance == this) {
+            mainActivityInstance = null;
+        }
         // The service interface may not be available, so stopping the client is skipped in that
         // case.
         if (getSinchServiceInterface() != null) {
@@ -233,7 +235,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
         initMessagingService();
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         // Paired with unregisterReceiver in onPause, which throws for a receiver that is not
-        // registered.
+        // registered. The receiver updates the main screen that registered it.
+        mainActivityInstance = this;
         registerReceiver(receiver, filter);
     }
 
@@ -417,6 +420,7 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
                     public void onResponse(String response) {
                         Log.i("RESPONSE", response.toString());
                         Log.i("NOTIFY USER", "NOTIFY USER");
+                        spm.saveBoolean(PreferenceTags.FR, true);
                         Log.d("sdsadasdURL", URLs.gcmReloadURL);
                         Toast.makeText(getApplicationContext(), "USER NOTIFIED", Toast.LENGTH_SHORT).show();
                     }

@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
 
     private NetworkChangeReceiver receiver;
     /**
-     * Set in onCreate and never cleared here, so getInstance returns the most recently created
-     * activity, or null before the first onCreate.
+     * Set in onCreate and onResume and cleared when that activity is destroyed, so getInstance
+     * returns the live activity, or null when there is none.
      */
     private static MainActivity mainActivityInstance;
 
@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
 
         //CALLING GCM RELOAD API ONCE
         if (!spm.getBoolean(PreferenceTags.FR)) {
+            // The flag is saved once the server has answered, so a failed notify is tried again.
             notifyUsers();
-            spm.saveBoolean(PreferenceTags.FR, true);
         }
 
 
@@ -225,6 +225,9 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mainActivityInstance == this) {
+            mainActivityInstance = null;
+        }
 
         if (getSinchServiceInterface() != null) {
             getSinchServiceInterface().stopClient();
@@ -240,6 +243,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
         // Registered here and unregistered in onPause so each register has exactly one matching
         // unregister.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // The receiver updates the main screen that registered it.
+        mainActivityInstance = this;
         registerReceiver(receiver, filter);
     }
 
@@ -394,6 +399,7 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
                     public void onResponse(String response) {
                         Log.i("RESPONSE", response.toString());
                         Log.i("NOTIFY USER", "NOTIFY USER");
+                        spm.saveBoolean(PreferenceTags.FR, true);
                         Toast.makeText(getApplicationContext(), "USER NOTIFIED", Toast.LENGTH_SHORT).show();
                     }
                 }, new Response.ErrorListener() {

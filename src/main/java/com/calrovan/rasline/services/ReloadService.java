@@ -48,17 +48,17 @@ public class ReloadService extends IntentService {
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        // All contacts are deleted before parsing, so a bad entry leaves only the
-                        // contacts added before it. On a network error the old table stays.
+                        // All contacts are deleted before parsing; a bad entry is skipped and the
+                        // others are stored. On a network error the old table stays.
                         db.deleteAllContacts();
                         Log.d("RESPONSE", response.toString());
                         User user;
-                        try {
-                            for(int i=0; i<response.length(); i++){
+                        for(int i=0; i<response.length(); i++){
+                            try {
                                 JSONObject obj = (JSONObject) response.get(i);
                                 user = new User();
                                 // getString throws JSONException when a key is missing, which
-                                // stops the loop at that entry.
+                                // skips that entry.
                                 user.setJsonID(obj.getString(CONTACTS_JSON.JSON_ID));
                                 user.setMobile(obj.getString(CONTACTS_JSON.MOBILE));
                                 user.setIdentifier(obj.getString(CONTACTS_JSON.IDENTIFIER));
@@ -66,9 +66,9 @@ public class ReloadService extends IntentService {
                                 user.setLevel(obj.getString(CONTACTS_JSON.LEVEL));
                                 db.addContact(user);
 
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
                         }
                     }
                 },

@@ -16,7 +16,7 @@ public class AppConstants {
 
     public static final String PROJECT_NUMBER = "YOUR_PROJECT_NUMBER";
 
-	public static final String TIME_ZONE_NEPAL  = "GMT+3";
+	public static final String TIME_ZONE_NEPAL  = "GMT+05:45";
 
     public static final int CALL_FRAGMENT = 1;
     public static final int CHAT_FRAGMENT = 2;

@@ -50,15 +50,15 @@ public class ReloadService extends IntentService {
         contactsJsonArrayRequest = new JsonArrayRequest(url_utm, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                // All local contacts are deleted before parsing. If an entry fails mid-array, the
-                // contacts added so far remain and the rest are lost. A network error skips this,
-                // so local contacts stay untouched.
+                // All local contacts are deleted before parsing. An entry that fails is skipped
+                // and the rest are stored. A network error skips this, so local contacts stay
+                // untouched.
                 db.deleteAllContacts();
                 Log.d("RESPONSE", response.toString());
-                try {
-                    for (int i = 0; i < response.length(); i++) {
+                for (int i = 0; i < response.length(); i++) {
+                    try {
                         // Each array element must be an object with every CONTACTS_JSON field
-                        // present as a string, or a JSONException ends the loop.
+                        // present as a string, or a JSONException skips it.
                         JSONObject obj = (JSONObject) response.get(i);
                         User user = new User();
                         user.setJsonID(obj.getString(CONTACTS_JSON.JSON_ID));
@@ -69,9 +69,9 @@ public class ReloadService extends IntentService {
                         db.addContact(user);
 
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
 
 

@@ -2,7 +2,6 @@ package com.calrovan.warmline.unused;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -43,8 +42,8 @@ public class DataActivity extends AppCompatActivity {
     private DatabaseHandler db;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data);
 
         spm = new SharedPreferencesManager(this);
