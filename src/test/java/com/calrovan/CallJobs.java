@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -131,14 +132,9 @@ public abstract class CallJobs extends AppTest {
         launch("wl-dm-1");
         phone.top().onBackPressed(); // leaving the main screen stops the calling client
         phone.pump();
-        final List<String> payloads = new ArrayList<>();
+        List<String> payloads = new ArrayList<>();
         Call call = peer("1001").getCallClient().callUser("1003");
-        call.addCallListener(new Listener() {
-            @Override
-            public void onShouldSendPushNotification(Call call, List<PushPair> pushPairs) {
-                payloads.add(pushPairs.get(0).getPushPayload());
-            }
-        });
+        pushPayload(call, payloads);
         phone.pump();
         phone.push("1001 Call", payloads.get(0));
         assertEquals("IncomingCallScreenActivity", screen());
@@ -163,18 +159,92 @@ public abstract class CallJobs extends AppTest {
     @Test
     public void callActivityOnTheSharedClient() throws Exception {
         launch("wl-dm-1");
-        List<Call> d = incoming(peer("D"), true);
-        phone.app.startActivity(new Intent(phone.app, variant("CallActivity")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.pump();
+        List<Call> asha = incoming(peer("1001"), true);
+        openCallActivity();
+        Activity callActivity = phone.top();
         click(R.id.button);
         assertEquals("connected", text(R.id.callState));
-        assertEquals(CallState.ESTABLISHED, d.get(0).getState());
+        assertEquals(CallState.ESTABLISHED, asha.get(0).getState());
         click(R.id.button);
-        assertEquals(CallEndCause.HUNG_UP, d.get(0).getDetails().getEndCause());
+        assertEquals(CallEndCause.HUNG_UP, asha.get(0).getDetails().getEndCause());
 
+        // A call that comes in during a call replaces it: the held call is hung up, and the button
+        // then hangs up the new one.
+        click(R.id.button);
+        Call ravi = peer("1002").getCallClient().callUser("1003");
+        phone.pump();
+        assertEquals(CallState.ESTABLISHED, ravi.getState());
+        assertEquals(CallEndCause.HUNG_UP, asha.get(1).getDetails().getEndCause());
+        callActivity.findViewById(R.id.button).performClick();
+        phone.pump();
+        assertEquals(CallEndCause.HUNG_UP, ravi.getDetails().getEndCause());
+        assertEquals(2, asha.size());
+    }
+
+    @Test
+    public void aClosedCallActivityAnswersNoCalls() throws Exception {
+        launch("wl-dm-1");
+        openCallActivity();
+        phone.top().onBackPressed();
+        phone.pump();
         Call call = peer("1001").getCallClient().callUser("1003");
         phone.pump();
-        assertEquals(CallState.ESTABLISHED, call.getState());
+        assertEquals("IncomingCallScreenActivity", screen());
+        assertEquals(CallState.PROGRESSING, call.getState());
+    }
+
+    /** The call is answered while the screen is off; the duration runs once it is on again. */
+    @Test
+    public void callAnsweredWhileTheScreenIsOff() throws InterruptedException {
+        launch("wl-dm-1");
+        List<Call> asha = incoming(peer("1001"), false);
+        callContact("Asha Verma");
+        phone.screen(false);
+        asha.get(0).answer();
+        phone.pump();
+        phone.screen(true);
+        Thread.sleep(1100);
+        phone.pump();
+        assertEquals("ESTABLISHED", text(R.id.callState));
+        assertTrue(text(R.id.callDuration), text(R.id.callDuration).matches("00:0[1-9]"));
+        click(R.id.hangupLinearLayout);
+    }
+
+    /** Two call pushes that arrive together each ring the device. */
+    @Test
+    public void twoCallPushesAtOnceBothRing() {
+        launch("wl-dm-1");
+        phone.top().onBackPressed(); // leaving the main screen stops the calling client
+        phone.pump();
+        SinchClient asha = peer("1001");
+        SinchClient ravi = peer("1002");
+        List<String> payloads = new ArrayList<>();
+        pushPayload(asha.getCallClient().callUser("1003"), payloads);
+        pushPayload(ravi.getCallClient().callUser("1003"), payloads);
+        phone.pump();
+        phone.arrive("1001 Call", payloads.get(0));
+        phone.arrive("1002 Call", payloads.get(1));
+        phone.pump();
+        Set<String> callers = new HashSet<>();
+        for (int i = 0; i < 2 && screen().equals("IncomingCallScreenActivity"); i++) {
+            callers.add(text(R.id.remoteUser));
+            click(R.id.declineButton);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Asha Verma", "Ravi Kumar")), callers);
+    }
+
+    /** The caller's phone drops out of an answered call: the LHF's call screen closes. */
+    @Test
+    public void lhfCallDroppedByTheCaller() {
+        launch("wl-lhf-1");
+        SinchClient ravi = peer("1002");
+        ravi.getCallClient().callUser("1001");
+        phone.pump();
+        click(R.id.answerButton);
+        assertEquals("CallScreenActivity", screen());
+        ravi.terminate();
+        phone.pump();
+        assertEquals("MainActivity", screen());
     }
 
     // ---- rules ----
@@ -240,6 +310,23 @@ public abstract class CallJobs extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Opens CallActivity for Asha Verma. */
+    private void openCallActivity() throws ClassNotFoundException {
+        phone.app.startActivity(new Intent(phone.app, variant("CallActivity")).putExtra("KEY_USER", asha())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.pump();
+    }
+
+    /** Collects the push payload of the call when it asks for a push. */
+    private static void pushPayload(Call call, final List<String> payloads) {
+        call.addCallListener(new Listener() {
+            @Override
+            public void onShouldSendPushNotification(Call call, List<PushPair> pushPairs) {
+                payloads.add(pushPairs.get(0).getPushPayload());
+            }
+        });
+    }
 
     /** The calls this client gets, answered at once if asked. */
     private List<Call> incoming(SinchClient client, final boolean answer) {

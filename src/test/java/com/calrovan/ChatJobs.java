@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.calrovan.warmline.NotificationViewActivity;
 import com.calrovan.warmline.R;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.SinchClient;
@@ -26,17 +27,21 @@ import com.sinch.android.rtc.messaging.WritableMessage;
 
 import org.junit.Test;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Chat jobs: a contact's chat screen, incoming messages, the chats lists, chat to all, pushes. */
 public abstract class ChatJobs extends AppTest {
 
     @Test
-    public void chatSendFromContactScreen() {
+    public void chatSendFromContactScreen() throws ParseException {
         openChat("wl-dm-1", "Asha Verma");
         SinchClient asha = peer("1001");
         Inbox inbox = new Inbox(asha);
@@ -48,6 +53,11 @@ public abstract class ChatJobs extends AppTest {
         Map<String, String> record = server.messageRecords().get(0);
         assertEquals("1003 1001 hello", record.get("senderIdentifier") + " " + record.get("receiverIdentifier") + " " + record.get("message"));
         assertEquals("Delivered", server.messageRecords().get(0).get("deliveryStatus"));
+        // Times are Nepal's (GMT+05:45).
+        SimpleDateFormat nepal = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        nepal.setTimeZone(TimeZone.getTimeZone("Asia/Kathmandu"));
+        long off = nepal.parse(record.get("sendTime")).getTime() - System.currentTimeMillis();
+        assertTrue(record.get("sendTime"), Math.abs(off) < 60000);
 
         // Asha's phone goes offline: her push data is still known, so a GCM push carries the text.
         asha.terminate();
@@ -97,7 +107,8 @@ public abstract class ChatJobs extends AppTest {
     @Test
     public void lhfChatWithAllContacts() {
         launch("wl-lhf-1");
-        List<Inbox> inboxes = Arrays.asList(new Inbox(peer("1002")), new Inbox(peer("1003")), new Inbox(peer("1004")));
+        SinchClient ravi = peer("1002");
+        List<Inbox> inboxes = Arrays.asList(new Inbox(ravi), new Inbox(peer("1003")), new Inbox(peer("1004")));
         tab("Chat");
         click(R.id.startChatLL);
         assertEquals("LHFChatDetailsActivity", screen());
@@ -107,6 +118,45 @@ public abstract class ChatJobs extends AppTest {
         }
         assertTrue(texts().contains("meeting at 5"));
         assertEquals(Arrays.asList("1002", "1003", "1004", "1005"), receivers());
+        for (Map<String, String> record : server.messageRecords()) {
+            if (!record.get("receiverIdentifier").equals("1005")) {
+                assertEquals("Delivered", record.get("deliveryStatus"));
+            }
+        }
+
+        // The first contact's reply shows in the chat.
+        ravi.getMessageClient().send(new WritableMessage("1001", "on my way"));
+        phone.pump();
+        assertTrue(texts().contains("on my way"));
+    }
+
+    @Test
+    public void leavingAChatReleasesItsServiceBindings() {
+        launch("wl-dm-1");
+        tab("Contacts");
+        int bound = shadowOf(phone.app).getBoundServiceConnections().size();
+        tapRow("Asha Verma");
+        phone.top().finish();
+        phone.pump();
+        assertEquals(bound, shadowOf(phone.app).getBoundServiceConnections().size());
+    }
+
+    /** The chat is covered by another screen before its messaging service has connected. */
+    @Test
+    public void chatCoveredBeforeItsServiceConnects() throws ClassNotFoundException {
+        launch("wl-dm-1");
+        phone.app.startActivity(new Intent(phone.app, variant("ContactsDetailsActivity")).putExtra("KEY_USER", asha())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.app.startActivity(new Intent(phone.app, NotificationViewActivity.class)
+                .putExtra("key_notification_title", "Admin").putExtra("key_notification_message", "hi")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        phone.pump();
+        phone.top().finish();
+        phone.pump();
+        assertEquals("ContactsDetailsActivity", screen());
+        Inbox inbox = new Inbox(peer("1001"));
+        send("back again");
+        assertEquals(Arrays.asList("back again"), inbox.texts);
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -97,9 +99,30 @@ public class Phone {
 
     /** Delivers a GCM push as GCM does: the RECEIVE broadcast with title and message. */
     public void push(String title, String message) {
+        arrive(title, message);
+        pump();
+    }
+
+    /** A push's broadcast, before the app has handled it: pushes that arrive together. */
+    public void arrive(String title, String message) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(app.getPackageName()).putExtra("title", title).putExtra("message", message),
                 "com.google.android.c2dm.permission.SEND");
+    }
+
+    /** Turns the screen off (the shown activity pauses) or on again (it resumes). */
+    public void screen(boolean on) {
+        if (on) {
+            resumed.resume();
+        } else {
+            resumed.pause();
+        }
+        pump();
+    }
+
+    /** Turns the phone: a configuration change creates the shown activity again. */
+    public void rotate() {
+        resumed.recreate();
         pump();
     }
 
@@ -150,12 +173,19 @@ public class Phone {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private boolean runStartedServices() {
         boolean any = false;
+        // Intents started together reach one IntentService instance, which works through them.
+        Map<String, IntentService> intentServices = new HashMap<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             any = true;
             Class type = load(intent.getComponent());
             if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService(type, intent).create().handleIntent();
+                IntentService service = intentServices.get(type.getName());
+                if (service == null) {
+                    service = (IntentService) Robolectric.buildIntentService(type, intent).create().get();
+                    intentServices.put(type.getName(), service);
+                }
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
                 continue;
             }
             ServiceController controller = services.get(type.getName());
@@ -186,8 +216,13 @@ public class Phone {
                 any = true;
             }
         }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands out the most recent start first; the phone stacks them in start order.
+        List<Intent> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, next);
+        }
+        for (Intent intent : started) {
             any = true;
             ComponentName component = intent.getComponent() != null
                     ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());

@@ -1,7 +1,9 @@
 package com.calrovan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,11 +18,17 @@ import com.calrovan.backend.BackendServer;
 import com.calrovan.warmline.R;
 import com.calrovan.warmline.helper.GlobalState;
 import com.calrovan.warmline.models.User;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,11 +162,59 @@ public abstract class StartUpJobs extends AppTest {
     public void reloadPushDownloadsTheContactsAgain() {
         launch("wl-dm-1");
         tab("Contacts");
+        tab("Calls");
+        tab("Contacts");
         int before = server.requests("/contacts");
         phone.push("1004 Reload", "");
         // ReloadService for the stored contacts, and the open list for itself.
         assertEquals(before + 2, server.requests("/contacts"));
         assertEquals(Arrays.asList("Asha Verma", "LHF", "Ravi Kumar", "LHF", "Kiran Shah", "LHF"), contacts());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void reloadPushAfterTheLhfScreenTurned() {
+        launch("wl-lhf-1");
+        phone.rotate();
+        int before = server.requests("/contacts");
+        phone.push("1004 Reload", "");
+        // ReloadService, and the chat list of the turned screen.
+        assertEquals(before + 2, server.requests("/contacts"));
+    }
+
+    @Test
+    public void backendErrorAtTheSplashOffersARetry() throws IOException {
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        failing.start();
+        try {
+            launch("wl-dm-1");
+        } finally {
+            failing.stop(0);
+        }
+        assertTrue(dialogTexts().contains("Server error. Please try again."));
+        server = BackendServer.start(8089, "stubs/backend/users.csv");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        phone.pump();
+        assertEquals("MainActivity", screen());
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayShowsNothing() {
+        phone = new Phone("wl-dm-1");
+        phone.setOnline(false);
+        phone.launch();
+        phone.top().onBackPressed();
+        phone.advance(2000);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(phone.top());
     }
 
     @Test
