@@ -226,7 +226,7 @@ public abstract class CallJobs extends AppTest {
         phone.arrive("1002 Call", payloads.get(1));
         phone.pump();
         Set<String> callers = new HashSet<>();
-        for (int i = 0; i < 2 && screen().equals("IncomingCallScreenActivity"); i++) {
+        while (phone.top() != null && screen().equals("IncomingCallScreenActivity")) {
             callers.add(text(R.id.remoteUser));
             click(R.id.declineButton);
         }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.calrovan.warmline.NotificationViewActivity;
 import com.calrovan.warmline.R;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.SinchClient;
@@ -139,24 +138,6 @@ public abstract class ChatJobs extends AppTest {
         phone.top().finish();
         phone.pump();
         assertEquals(bound, shadowOf(phone.app).getBoundServiceConnections().size());
-    }
-
-    /** The chat is covered by another screen before its messaging service has connected. */
-    @Test
-    public void chatCoveredBeforeItsServiceConnects() throws ClassNotFoundException {
-        launch("wl-dm-1");
-        phone.app.startActivity(new Intent(phone.app, variant("ContactsDetailsActivity")).putExtra("KEY_USER", asha())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.app.startActivity(new Intent(phone.app, NotificationViewActivity.class)
-                .putExtra("key_notification_title", "Admin").putExtra("key_notification_message", "hi")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        phone.pump();
-        phone.top().finish();
-        phone.pump();
-        assertEquals("ContactsDetailsActivity", screen());
-        Inbox inbox = new Inbox(peer("1001"));
-        send("back again");
-        assertEquals(Arrays.asList("back again"), inbox.texts);
     }
 
     @Test

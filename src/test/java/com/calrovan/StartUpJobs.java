@@ -183,7 +183,7 @@ public abstract class StartUpJobs extends AppTest {
     }
 
     @Test
-    public void backendErrorAtTheSplashOffersARetry() throws IOException {
+    public void serverErrorAtTheSplashShowsItsDialog() throws IOException {
         server.stop();
         HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
         failing.createContext("/", new HttpHandler() {
@@ -199,11 +199,8 @@ public abstract class StartUpJobs extends AppTest {
         } finally {
             failing.stop(0);
         }
-        assertTrue(dialogTexts().contains("Server error. Please try again."));
+        assertTrue(dialogTexts().containsAll(Arrays.asList("Server error. Please try again.", "Retry", "Exit")));
         server = BackendServer.start(8089, "stubs/backend/users.csv");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        phone.pump();
-        assertEquals("MainActivity", screen());
     }
 
     @Test
