@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calrovan.backend.BackendServer;
-import com.calrovan.warmline.models.User;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
 
@@ -105,14 +104,6 @@ public abstract class AppTest {
             }
         }
         return null;
-    }
-
-    /** The contact Asha Verma (1001), as the app hands contacts to its screens. */
-    protected static User asha() {
-        User asha = new User();
-        asha.setIdentifier("1001");
-        asha.setFullName("Asha Verma");
-        return asha;
     }
 
     /** Another phone in the same Sinch cloud: a started client of this user. */

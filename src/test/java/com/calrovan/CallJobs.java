@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calrovan.warmline.R;
 import com.calrovan.warmline.jsonTags.CALL_RECORD_JSON;
+import com.calrovan.warmline.models.User;
 import com.sinch.android.rtc.PushPair;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
@@ -313,7 +314,10 @@ public abstract class CallJobs extends AppTest {
 
     /** Opens CallActivity for Asha Verma. */
     private void openCallActivity() throws ClassNotFoundException {
-        phone.app.startActivity(new Intent(phone.app, variant("CallActivity")).putExtra("KEY_USER", asha())
+        User asha = new User();
+        asha.setIdentifier("1001");
+        asha.setFullName("Asha Verma");
+        phone.app.startActivity(new Intent(phone.app, variant("CallActivity")).putExtra("KEY_USER", asha)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         phone.pump();
     }
