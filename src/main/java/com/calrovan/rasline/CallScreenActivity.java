@@ -79,7 +79,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     private SharedPreferencesManager spm;
     private DatabaseHandler db;
     private  CoordinatorLayout coordinatorLayout;
-    private boolean onCallEstablished;
+    private boolean callEstablished;
     private String fullName, receiverFullName;
 
     //Local Broadcast
@@ -98,7 +98,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
 
         // Stays false until onCallEstablished. onCallEnded uses it to decide whether establishTime
         // was ever set.
-        onCallEstablished = false;
+        callEstablished = false;
 
         //Local Broadcast created
         broadcaster = LocalBroadcastManager.getInstance(this);
@@ -174,7 +174,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         }
         mTimer = new Timer();
         mDurationTask = new UpdateCallDurationTask();
-        if (onCallEstablished) {
+        if (callEstablished) {
             mTimer.schedule(mDurationTask, 0, 500);
         }
         // The speaker is turned off only while the user has not enabled it.
@@ -251,8 +251,8 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             endTime = ConstantMethods.getCurrentTime();
             et = System.currentTimeMillis();
 
-            //initialising establish time if onCallEstablished == false
-            if (!onCallEstablished) {
+            //initialising establish time if callEstablished == false
+            if (!callEstablished) {
                 // For a call that never connected, this makes progressTime 0, and estTime covers
                 // the whole attempt from st to the end.
                 establishTime = et;
@@ -284,7 +284,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onCallEstablished(Call call) {
             Log.d(TAG, "CallItem established");
-            onCallEstablished = true;
+            callEstablished = true;
 
             establishTime =  System.currentTimeMillis();
             mAudioPlayer.stopProgressTone();

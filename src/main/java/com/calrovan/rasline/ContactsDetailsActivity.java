@@ -470,12 +470,12 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 /**
                  * Now we fetch the message from database using the message ID. This will configure the fetched message with appropriate SEND or RECEIVED type tag, and also tell from which user it is coming.
                  */
-                Msg msg1 = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+                Msg msgFromDB = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
 
                 /**
                  * Adding the fetched message into the adapter list.
                  */
-                adapter.addMessage(msg1);
+                adapter.addMessage(msgFromDB);
 
                 /**
                  * Adapter for the message list view.
@@ -559,23 +559,23 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 // stored and the tone and vibration still play.
                 if (db.getContactByID(Integer.parseInt(message.getSenderId())) != null) {
 
-                    User user2 = db.getContactByID(Integer.parseInt(message.getSenderId()));
+                    User sender = db.getContactByID(Integer.parseInt(message.getSenderId()));
 
 
-                    if (db.checkMByID(Integer.valueOf(user2.getIdentifier())) != false) {
-                        user2.setMessageDirection(1);
-                        db.addUserToM(user2);
+                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier())) != false) {
+                        sender.setMessageDirection(1);
+                        db.addUserToM(sender);
                     }
 
                     Intent intentCalled = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
-                    intentCalled.putExtra("KEY_USER", user2);
+                    intentCalled.putExtra("KEY_USER", sender);
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                     // replaces its extras, so tapping opens the conversation with the most recent
                     // sender.
                     PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCalled, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Notification n = new NotificationCompat.Builder(getApplicationContext())
-                            .setContentTitle(user2.getFullName())
+                            .setContentTitle(sender.getFullName())
                             .setContentText(message.getTextBody())
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentIntent(pIntent)
@@ -676,12 +676,12 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             /**
              * Now we fetch the message from database using the message ID. This will configure the fetched message with appropriate SEND or RECEIVED type tag, and also tell from which user it is going.
              */
-            Msg msg1 = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+            Msg msgFromDB = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
 
             /**
              * Adding the fetched message into the adapter list.
              */
-            adapter.addMessage(msg1);
+            adapter.addMessage(msgFromDB);
 
             /**
              * Adapter for the message list view.

@@ -91,8 +91,8 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks{
             {
                 // A broadcast without the "reload" extra counts as true, so any broadcast on this
                 // action reloads unless it sets "reload" to false.
-                Boolean success = intent.getBooleanExtra("reload",true);
-                if (success)
+                boolean reload = intent.getBooleanExtra("reload", true);
+                if (reload)
                 {
                     getNewData();
                 }

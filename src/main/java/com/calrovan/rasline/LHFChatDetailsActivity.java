@@ -235,18 +235,18 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             if (message.getSenderId().equals(user.getIdentifier())) {
                 List<String> receiverIDs = message.getRecipientIds();
 
-                Msg m = new Msg();
-                m.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
-                m.setSenderIdentifier(spm.getString(PreferenceTags.IDENTIFIER));
-                m.setReceiverIdentifier(user.getIdentifier());
-                m.setSendTime(ConstantMethods.getCurrentTime());
-                m.setMessageBody(message.getTextBody());
-                m.setDeliverStatus("Received");
-                m.setDeliveredTime(ConstantMethods.getCurrentTime());
-                m.setDirection(0);
+                Msg msg = new Msg();
+                msg.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+                msg.setSenderIdentifier(spm.getString(PreferenceTags.IDENTIFIER));
+                msg.setReceiverIdentifier(user.getIdentifier());
+                msg.setSendTime(ConstantMethods.getCurrentTime());
+                msg.setMessageBody(message.getTextBody());
+                msg.setDeliverStatus("Received");
+                msg.setDeliveredTime(ConstantMethods.getCurrentTime());
+                msg.setDirection(0);
 
-                db.addMessage(m);
-                db.setMessageDirection(m, 0);
+                db.addMessage(msg);
+                db.setMessageDirection(msg, 0);
 
                 // Integer.valueOf throws on a non-numeric identifier, so contact identifiers must
                 // be integers.
@@ -280,22 +280,22 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 // Integer.parseInt throws on a non-numeric sender id. A notification is raised
                 // only when the sender is a saved contact.
                 if (db.getContactByID(Integer.parseInt(message.getSenderId())) != null) {
-                    User user = db.getContactByID(Integer.parseInt(message.getSenderId()));
+                    User sender = db.getContactByID(Integer.parseInt(message.getSenderId()));
 
-                    if (db.checkMByID(Integer.valueOf(user.getIdentifier())))
+                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier())))
                     {
-                        user.setMessageDirection(1);
-                        db.addUserToM(user);
+                        sender.setMessageDirection(1);
+                        db.addUserToM(sender);
                     }
 
                     Intent intentCalled = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
-                    intentCalled.putExtra("KEY_USER", user);
+                    intentCalled.putExtra("KEY_USER", sender);
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its
                     // extras are replaced by the latest sender.
                     PendingIntent pIntent = PendingIntent.getActivity(LHFChatDetailsActivity.this.getApplicationContext(), 0, intentCalled, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Notification n = new NotificationCompat.Builder(getApplicationContext())
-                            .setContentTitle(user.getFullName())
+                            .setContentTitle(sender.getFullName())
                             .setContentText(message.getTextBody())
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentIntent(pIntent)
@@ -314,30 +314,30 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
         public void onMessageSent(MessageClient messageClient, Message message, String recipientID) {
             List<String> receiverIDs = message.getRecipientIds();
 
-            Msg m = new Msg();
-            m.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
-            m.setSenderIdentifier(spm.getString(PreferenceTags.IDENTIFIER));
+            Msg msg = new Msg();
+            msg.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
+            msg.setSenderIdentifier(spm.getString(PreferenceTags.IDENTIFIER));
             // Each send in the click handler names a single recipient, so the first recipient id
             // is the one addressed.
-            m.setReceiverIdentifier(receiverIDs.get(0));
-            m.setSendTime(ConstantMethods.getCurrentTime());
-            m.setMessageBody(message.getTextBody());
-            m.setDeliverStatus("Pending");
-            m.setDeliveredTime("");
-            m.setDirection(1);
+            msg.setReceiverIdentifier(receiverIDs.get(0));
+            msg.setSendTime(ConstantMethods.getCurrentTime());
+            msg.setMessageBody(message.getTextBody());
+            msg.setDeliverStatus("Pending");
+            msg.setDeliveredTime("");
+            msg.setDirection(1);
 
             // Every sent message is reported to the record service, whichever chat it belongs to.
             Intent intent = new Intent(LHFChatDetailsActivity.this.getApplicationContext(), MessageWebRecordService.class);
-            intent.putExtra(KEY_MESSAGE_RECORD, m);
+            intent.putExtra(KEY_MESSAGE_RECORD, msg);
             startService(intent);
 
             // Only messages to the shown user are stored locally and appended to the visible list.
             if (receiverIDs.get(0).equals(user.getIdentifier())) {
                 Log.i("RECEIVERID", message.getRecipientIds().toString());
 
-                db.addMessage(m);
-                db.setMessageDirection(m, 1);
-                db.setMessageDeliveryStatus(m, "Pending");
+                db.addMessage(msg);
+                db.setMessageDirection(msg, 1);
+                db.setMessageDeliveryStatus(msg, "Pending");
 
                 Msg newMessage = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
 
@@ -354,18 +354,18 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             Log.i("MESSAGE", messageFailureInfo.getSinchError().getErrorType().toString());
             Log.i("MESSAGE", messageFailureInfo.getSinchError().getMessage());
 
-            Msg m = new Msg();
+            Msg msg = new Msg();
             // The update carries only the composed id, status and time. These are enough to locate
             // and mark the existing row.
-            m.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + messageFailureInfo.getMessageId());
-            m.setDeliverStatus("Failed");
-            m.setDeliveredTime(ConstantMethods.getCurrentTime());
+            msg.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + messageFailureInfo.getMessageId());
+            msg.setDeliverStatus("Failed");
+            msg.setDeliveredTime(ConstantMethods.getCurrentTime());
 
             Intent intent = new Intent(LHFChatDetailsActivity.this.getApplicationContext(), MessageWebRecordUpdateService.class);
-            intent.putExtra(KEY_MESSAGE_RECORD_UPDATE, m);
+            intent.putExtra(KEY_MESSAGE_RECORD_UPDATE, msg);
             startService(intent);
 
-            db.setMessageDeliveryStatus(m, "Failed");
+            db.setMessageDeliveryStatus(msg, "Failed");
 
             messageSendingFailed = true;
             progressBarLL.setVisibility(View.GONE);
@@ -374,17 +374,17 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onMessageDelivered(MessageClient messageClient, MessageDeliveryInfo messageDeliveryInfo) {
-            Msg m = new Msg();
-            m.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + messageDeliveryInfo.getMessageId());
-            m.setDeliverStatus("Delivered");
-            m.setDeliveredTime(ConstantMethods.getCurrentTime());
+            Msg msg = new Msg();
+            msg.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + messageDeliveryInfo.getMessageId());
+            msg.setDeliverStatus("Delivered");
+            msg.setDeliveredTime(ConstantMethods.getCurrentTime());
 
             Intent intent = new Intent(LHFChatDetailsActivity.this.getApplicationContext(), MessageWebRecordUpdateService.class);
-            intent.putExtra(KEY_MESSAGE_RECORD_UPDATE, m);
+            intent.putExtra(KEY_MESSAGE_RECORD_UPDATE, msg);
             startService(intent);
 
-            db.setMessageDeliveryStatus(m, "Delivered");
-            db.setMessageDeliveredTime(m, ConstantMethods.getCurrentTime());
+            db.setMessageDeliveryStatus(msg, "Delivered");
+            db.setMessageDeliveredTime(msg, ConstantMethods.getCurrentTime());
             // After delivery the contact's message direction becomes 2.
             db.setContactMessageDirection(user, 2);
 

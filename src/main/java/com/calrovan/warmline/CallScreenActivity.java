@@ -65,7 +65,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
      */
     private Intent broadcastIntent = new Intent("com.calrovan.warmline.LHFCallFragment");
     private LocalBroadcastManager broadcaster;
-    private boolean onCallEstablished;
+    private boolean callEstablished;
     private long st;
     private long et;
     private long progressTime;
@@ -90,7 +90,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_screen);
-        onCallEstablished = false;
+        callEstablished = false;
         broadcaster = LocalBroadcastManager.getInstance(this);
         spm = new SharedPreferencesManager(this);
         db = new DatabaseHandler(getApplicationContext());
@@ -161,7 +161,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mDurationTask = new UpdateCallDurationTask();
-        if (onCallEstablished) mTimer.schedule(mDurationTask, 0, 500);
+        if (callEstablished) mTimer.schedule(mDurationTask, 0, 500);
         // A resume turns the loudspeaker off unless the user has enabled it.
         if (!isLoudSpeakerEnabled && audioManager.isSpeakerphoneOn()) audioManager.setSpeakerphoneOn(false);
 
@@ -231,7 +231,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             et = System.currentTimeMillis();
             // A call that ends without connecting gets establishTime = et, so progressTime comes
             // out 0 and estTime covers the whole attempt.
-            if (!onCallEstablished){
+            if (!callEstablished){
                 establishTime = et;
             }
             CallEndCause cause = call.getDetails().getEndCause();
@@ -257,7 +257,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onCallEstablished(Call call) {
             Log.d(TAG, "CallItem established");
-            onCallEstablished = true;
+            callEstablished = true;
             // establishTime splits the call into setup time (st to establishTime) and talk time
             // (establishTime to et).
             establishTime = System.currentTimeMillis();

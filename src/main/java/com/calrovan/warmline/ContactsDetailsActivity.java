@@ -394,22 +394,22 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 // Senders missing from the contacts table are stored but get no notification. The
                 // sender ID must parse as an int.
                 if (db.getContactByID(Integer.parseInt(message.getSenderId())) != null) {
-                    User user = db.getContactByID(Integer.parseInt(message.getSenderId()));
+                    User sender = db.getContactByID(Integer.parseInt(message.getSenderId()));
 
-                    if (db.checkMByID(Integer.valueOf(user.getIdentifier()))) {
-                        user.setMessageDirection(1);
-                        db.addUserToM(user);
+                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier()))) {
+                        sender.setMessageDirection(1);
+                        db.addUserToM(sender);
                     }
 
                     Intent intentCalled = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
-                    intentCalled.putExtra("KEY_USER", user);
+                    intentCalled.putExtra("KEY_USER", sender);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                     // replaces its extras, so tapping opens the most recent sender.
                     PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCalled, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Notification n = new NotificationCompat.Builder(getApplicationContext())
-                            .setContentTitle(user.getFullName())
+                            .setContentTitle(sender.getFullName())
                             .setContentText(message.getTextBody())
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentIntent(pIntent)

@@ -99,9 +99,9 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks 
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Boolean success = intent.getBooleanExtra("reload", true);
+                boolean reload = intent.getBooleanExtra("reload", true);
 
-                if(success) {
+                if(reload) {
                     getNewData();
                 }
             }

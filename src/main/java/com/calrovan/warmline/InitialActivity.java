@@ -30,8 +30,8 @@ public class InitialActivity extends AppCompatActivity {
         }else {
 
             if(spm.getBoolean(PreferenceTags.KEY_DEVICE_REGISTERED)) {
-                Intent login = new Intent(this, StartingActivity.class);
-                startActivity(login);
+                Intent intentHome = new Intent(this, StartingActivity.class);
+                startActivity(intentHome);
             }else {
                 Intent login = new Intent(this, LoginActivity.class);
                 startActivity(login);

@@ -157,10 +157,10 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
         if(userListNoDuplicates.size() > 0) {
             mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
         }else {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-            builder1.setMessage("Currently no mentor are activated in this district.");
-            builder1.setCancelable(true);
-            builder1.setPositiveButton(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+            builder.setMessage("Currently no mentor are activated in this district.");
+            builder.setCancelable(true);
+            builder.setPositiveButton(
                     "Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -168,8 +168,8 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
                         }
                     });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 }

@@ -253,22 +253,22 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 // parseInt needs a numeric sender ID. Senders not found among the contacts are
                 // stored but get no notification.
                 if (db.getContactByID(Integer.parseInt(message.getSenderId())) != null) {
-                    User user = db.getContactByID(Integer.parseInt(message.getSenderId()));
-                    if (db.checkMByID(Integer.valueOf(user.getIdentifier()))) {
-                        user.setMessageDirection(1);
-                        db.addUserToM(user);
+                    User sender = db.getContactByID(Integer.parseInt(message.getSenderId()));
+                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier()))) {
+                        sender.setMessageDirection(1);
+                        db.addUserToM(sender);
                     }
 
 
                     Intent intentCalled = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
-                    intentCalled.putExtra("KEY_USER", user);
+                    intentCalled.putExtra("KEY_USER", sender);
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its
                     // "KEY_USER" extra is replaced by the latest sender.
                     PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentCalled, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Notification n = new NotificationCompat
                             .Builder(getApplicationContext())
-                            .setContentTitle(user.getFullName())
+                            .setContentTitle(sender.getFullName())
                             .setContentText(message.getTextBody())
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentIntent(pIntent)

@@ -80,22 +80,22 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
 
     // Shows the date header only for the first message of each day.
     private void setTimeTextVisibility(String currentDate, String previousDate, int currentDirection
-            , int previousDirection, TextView timeTV) {
+            , int previousDirection, TextView dateTV) {
         if (previousDate == null) {
-            timeTV.setVisibility(View.VISIBLE);
-            timeTV.setText(currentDate);
+            dateTV.setVisibility(View.VISIBLE);
+            dateTV.setText(currentDate);
         } else {
             // Days are compared as plain strings, so the same day counts as different if the date
             // token is formatted differently.
             boolean sameDay = currentDate.equals(previousDate);
             if (sameDay) {
-                timeTV.setVisibility(View.GONE);
+                dateTV.setVisibility(View.GONE);
                 // The text is cleared as well as hidden, because holders are recycled between
                 // rows.
-                timeTV.setText("");
+                dateTV.setText("");
             } else {
-                timeTV.setVisibility(View.VISIBLE);
-                timeTV.setText(currentDate);
+                dateTV.setVisibility(View.VISIBLE);
+                dateTV.setText(currentDate);
             }
         }
     }

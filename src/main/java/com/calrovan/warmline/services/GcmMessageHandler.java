@@ -171,10 +171,10 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
 
 
             Log.i("RELOAD","RELOAD");
-            Intent intent1 = new Intent();
-            intent1.setAction("com.calrovan.warmline.receivers.ReloadReceiver");
-            intent1.putExtra("reload",true);
-            sendBroadcast(intent1);
+            Intent reloadIntent = new Intent();
+            reloadIntent.setAction("com.calrovan.warmline.receivers.ReloadReceiver");
+            reloadIntent.putExtra("reload",true);
+            sendBroadcast(reloadIntent);
             GcmBroadcastReceiver.completeWakefulIntent(intent);
 
 

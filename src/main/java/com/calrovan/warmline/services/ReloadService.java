@@ -44,10 +44,10 @@ public class ReloadService extends IntentService {
         String identifier = spm.getString(PreferenceTags.IDENTIFIER);
         // The identifier is appended without URL encoding, so it must not contain reserved query
         // characters.
-        String url_utm = URLs.CONTACTS_URL + "?identifier=" + identifier;
-        Log.i("URL", url_utm);
+        String url = URLs.CONTACTS_URL + "?identifier=" + identifier;
+        Log.i("URL", url);
 
-        contactsJsonArrayRequest = new JsonArrayRequest(url_utm, new Response.Listener<JSONArray>() {
+        contactsJsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // All local contacts are deleted before parsing. An entry that fails is skipped

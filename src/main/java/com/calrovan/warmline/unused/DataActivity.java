@@ -55,10 +55,10 @@ public class DataActivity extends AppCompatActivity {
     private void fetchContactListFromJson() {
 
         // The stored identifier selects whose contacts the server returns.
-        String CONTACTS_URL = URLs.CONTACTS_URL + "?identifier=" + idURL;
-        Log.i("URL", CONTACTS_URL);
+        String url = URLs.CONTACTS_URL + "?identifier=" + idURL;
+        Log.i("URL", url);
 
-        contactsJsonArrayRequest = new JsonArrayRequest(CONTACTS_URL,
+        contactsJsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -109,14 +109,14 @@ public class DataActivity extends AppCompatActivity {
                                 if (isPresent == false) {
 
                                     Log.i("Is present", isPresent.toString());
-                                    User us = new User();
-                                    us.setJsonID(jsonID);
-                                    us.setMobile(mobile);
-                                    us.setFullName(fullName);
-                                    us.setIdentifier(identifier);
+                                    User user = new User();
+                                    user.setJsonID(jsonID);
+                                    user.setMobile(mobile);
+                                    user.setFullName(fullName);
+                                    user.setIdentifier(identifier);
 
                                     db = new DatabaseHandler(getApplicationContext());
-                                    db.addContact(us);
+                                    db.addContact(user);
                                     isPresent = false;
                                 }
 
@@ -132,18 +132,18 @@ public class DataActivity extends AppCompatActivity {
                                     JSONObject obj = response.getJSONObject(i);
 
 
-                                    User st = new User();
+                                    User user = new User();
                                     // A missing JSON id is stored as null. A missing mobile,
                                     // identifier or full name throws instead, and that entry is
                                     // skipped.
-                                    st.setJsonID(obj.optString(CONTACTS_JSON.JSON_ID, null));
-                                    st.setMobile(obj.getString(CONTACTS_JSON.MOBILE));
-                                    st.setIdentifier(obj.getString(CONTACTS_JSON.IDENTIFIER));
-                                    st.setFullName(obj.getString(CONTACTS_JSON.FULL_NAME));
-                                    userList.add(st);
+                                    user.setJsonID(obj.optString(CONTACTS_JSON.JSON_ID, null));
+                                    user.setMobile(obj.getString(CONTACTS_JSON.MOBILE));
+                                    user.setIdentifier(obj.getString(CONTACTS_JSON.IDENTIFIER));
+                                    user.setFullName(obj.getString(CONTACTS_JSON.FULL_NAME));
+                                    userList.add(user);
 
                                     db = new DatabaseHandler(getApplicationContext());
-                                    db.addContact(st);
+                                    db.addContact(user);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
