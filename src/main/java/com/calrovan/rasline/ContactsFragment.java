@@ -82,7 +82,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks{
 
         adapter = new ContactsAdapter(getActivity(),userList);
         recyclerView.setAdapter(adapter);
-        adapter.setNavigationDrawerCallbacks(this);
+        adapter.setCallbacks(this);
 
         receiver = new BroadcastReceiver()
         {
@@ -127,7 +127,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks{
         // fragment was paused.
         adapter = new ContactsAdapter(getActivity(),userList);
         recyclerView.setAdapter(adapter);
-        adapter.setNavigationDrawerCallbacks(new RecyclerViewCallbacks() {
+        adapter.setCallbacks(new RecyclerViewCallbacks() {
             @Override
             public void onRecyclerViewItemSelected(View view, int position, List<User> userList) {
                 selectItem(view,position,userList);
@@ -178,7 +178,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks{
                     }
                     adapter = new ContactsAdapter(getActivity(),userList);
                     recyclerView.setAdapter(adapter);
-                    adapter.setNavigationDrawerCallbacks(new RecyclerViewCallbacks() {
+                    adapter.setCallbacks(new RecyclerViewCallbacks() {
                         @Override
                         public void onRecyclerViewItemSelected(View view, int position, List<User> userList) {
                             selectItem(view,position,userList);

@@ -92,7 +92,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks 
         adapter = new ContactsAdapter(getActivity(), userList);
         recyclerView.setAdapter(adapter);
 
-        adapter.setNavigationDrawerCallbacks(this);
+        adapter.setCallbacks(this);
 
         // The extra defaults to true, so a broadcast with no "reload" extra still triggers a
         // fetch. Only an explicit false skips it.
@@ -135,7 +135,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks 
         adapter = new ContactsAdapter(getActivity(), userList);
         recyclerView.setAdapter(adapter);
 
-        adapter.setNavigationDrawerCallbacks(new RecyclerViewCallbacks() {
+        adapter.setCallbacks(new RecyclerViewCallbacks() {
             @Override
             public void onRecyclerViewItemSelected(View v, int position, List<User> userList) {
                 selectItem(v, position, userList);
@@ -194,7 +194,7 @@ public class ContactsFragment extends Fragment implements RecyclerViewCallbacks 
                     adapter = new ContactsAdapter(getActivity(), userList);
                     recyclerView.setAdapter(adapter);
 
-                    adapter.setNavigationDrawerCallbacks(new RecyclerViewCallbacks() {
+                    adapter.setCallbacks(new RecyclerViewCallbacks() {
                         @Override
                         public void onRecyclerViewItemSelected(View v, int position, List<User> userList) {
                             selectItem(v, position, userList);

@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * The message is appended to the caller's own list, and the list is then refreshed.
      */
-    public void addMessage2(Msg msg) {
+    public void addMessage(Msg msg) {
         msgList.add(msg);
         notifyDataSetChanged();
     }
@@ -84,14 +84,14 @@ public class MessageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         Msg msg = msgList.get(position);
         Log.i("DELIVEED_TIME", msg.getDeliveredTime());
-        int dirction = msg.getDirection();
+        int direction = msg.getDirection();
         // A layout is inflated only for a new view. ListView hands back a convertView of the same
         // view type, so a reused row already has the layout for its direction.
         if (convertView == null) {
             int res = 0;
-            if (dirction == DIRECTION_INCOMING) {
+            if (direction == DIRECTION_INCOMING) {
                 res = R.layout.message_right;
-            } else if (dirction == DIRECTION_OUTGOING) {
+            } else if (direction == DIRECTION_OUTGOING) {
                 res = R.layout.message_left;
             }
             convertView = layoutInflater.inflate(res, viewGroup, false);
@@ -107,7 +107,6 @@ public class MessageAdapter extends BaseAdapter {
 
         // The date is the text before the first space, so "a b" gives "a".
         String date = msg.getSendTime().split(" ")[0];
-        int direction = msg.getDirection();
         String previousDate = null;
         int previousDirection = 0;
 

@@ -29,7 +29,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         this.userList = userList;
     }
 
-    public void setNavigationDrawerCallbacks(RecyclerViewCallbacks callbacks) {
+    public void setCallbacks(RecyclerViewCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
