@@ -233,8 +233,6 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             // Messages from the open conversation are stored and shown in the list. Messages from
             // anyone else are stored and may raise a notification.
             if (message.getSenderId().equals(user.getIdentifier())) {
-                List<String> receiverIDs = message.getRecipientIds();
-
                 Msg msg = new Msg();
                 msg.setMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
                 msg.setSenderIdentifier(spm.getString(PreferenceTags.IDENTIFIER));

@@ -213,7 +213,6 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             // Only a message from the first user of this screen takes this branch, and it is shown
             // in the list. Other senders are stored and may raise a notification.
             if (message.getSenderId().equals(user.getIdentifier())) {
-                message.getRecipientIds();
                 Msg msg = new Msg();
                 // Message IDs are the own identifier, a space, then the messaging ID, e.g. "42
                 // abc". The lookups and status updates elsewhere in this class must build the key

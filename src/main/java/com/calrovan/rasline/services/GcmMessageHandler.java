@@ -220,7 +220,6 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i("PUSH", "ONSERVICECONNECTED");
-        String firstWord = null;
 
         // Only SinchService connections are handled. The stored intent is null when no Call push
         // is pending.
@@ -235,11 +234,6 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
 
                 title = extras.getString("title");
                 message = extras.getString("message");
-
-                // The title was already checked non-null in onHandleIntent before the intent was
-                // stored.
-                String[] splited = title.split(" ");
-                firstWord = splited[0];
 
                 mSinchServiceInterface = (SinchService.SinchServiceInterface) service;
                 if (mSinchServiceInterface != null) {

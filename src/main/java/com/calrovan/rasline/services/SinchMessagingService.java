@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.calrovan.rasline.StartingActivity;
-import com.calrovan.warmline.helper.ConstantMethods;
 import com.calrovan.warmline.helper.PreferenceTags;
 import com.calrovan.warmline.helper.SharedPreferencesManager;
 import com.sinch.android.rtc.ClientRegistration;
@@ -66,8 +65,6 @@ public class SinchMessagingService extends Service {
 	}
 
 	public void startSinchClient(String userName) {
-
-        String uniqueName= userName + ConstantMethods.getAndroidID(getApplicationContext());
 
         // Only the first call builds and starts a client. Later calls, even with another user
         // name, are ignored until onClientFailed clears it.

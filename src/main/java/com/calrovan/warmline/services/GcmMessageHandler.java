@@ -247,11 +247,6 @@ public class GcmMessageHandler extends IntentService implements ServiceConnectio
                 title = extras.getString("title");
                 message = extras.getString("message");
 
-                String[] splited = title.split(" ");
-
-                String s = splited[0];
-                String s1 = splited.length > 1 ? splited[1] : "";
-
                 mSinchServiceInterface = (SinchService.SinchServiceInterface) iBinder;
 
                 if (mSinchServiceInterface != null) {
