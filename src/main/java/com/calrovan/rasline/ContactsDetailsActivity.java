@@ -452,13 +452,13 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 msg.setDeliveredTime("");
 
                 // Direction 0 marks an incoming message; onMessageSent uses 1 for outgoing.
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
                 /**
                  * Inserting the message to the database.
                  */
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
                 // Runs only when checkMByID returns true. The user is then saved with message
                 // direction 1.
@@ -535,13 +535,13 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                  */
                 msg.setDeliveredTime("");
 
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
                 /**
                  * Inserting the message to the database.
                  */
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
                 /**
                  * Now we fetch the message from database using the message ID.
@@ -651,7 +651,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             msg.setDeliveredTime("");
 
             // Direction 1 marks an outgoing message.
-            msg.setDirection(1);
+            msg.setDirection(MsgAdapter.DIRECTION_OUTGOING);
 
             /**
              * We log it here just to check the app functionality, current time.
@@ -668,7 +668,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
              * Inserting the message to the database.
              */
             db.addMessage(msg);
-            db.setMessageDirection(msg, 1);
+            db.setMessageDirection(msg, MsgAdapter.DIRECTION_OUTGOING);
             // Stored as Pending. onMessageFailed or onMessageDelivered later overwrites the
             // status, matching on the same ID.
             db.setMessageDeliveryStatus(msg, "Pending");

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.calrovan.rasline.helper.DatabaseHandler;
+import com.calrovan.warmline.helper.AppConstants;
 import com.calrovan.warmline.helper.PreferenceTags;
 import com.calrovan.warmline.helper.SharedPreferencesManager;
 import com.calrovan.warmline.interfaces.OnButtonClickedListener;
@@ -77,7 +78,7 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener{
                 // Retries stop when the pool is empty or the call ends with any other cause. The
                 // pool is null until this fragment's button starts a round.
                 if ( (endCause.equals("TIMEOUT") || endCause.equals("DENIED") || endCause.equals("NO_ANSWER") || endCause.equals("FAILURE")) && userListNoDuplicates != null && userListNoDuplicates.size()>0 ) {
-                    mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
+                    mCallBack.onButtonClicked(AppConstants.CALL_FRAGMENT, getRandomUserWithNoDuplicates());
                 }
             }
         };
@@ -137,7 +138,7 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener{
         // all contacts.
         userListNoDuplicates = db.getAllContacts();
         if (userListNoDuplicates.size()>0)
-            mCallBack.onButtonClicked(1,getRandomUserWithNoDuplicates());
+            mCallBack.onButtonClicked(AppConstants.CALL_FRAGMENT, getRandomUserWithNoDuplicates());
         else{
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle);
             builder.setMessage("Currently no mentor are activated in this district.")

@@ -160,7 +160,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
     private void setListView() {
         // Direction 1 marks outgoing rows (onMessageSent stores 1, incoming stores 0), so this
         // loads only messages sent to this user.
-        msgList = db.getMessagesByReceiverIdentifierAndDirection(user.getIdentifier(), 1);
+        msgList = db.getMessagesByReceiverIdentifierAndDirection(user.getIdentifier(), MsgAdapter.DIRECTION_OUTGOING);
         adapter = new MsgAdapter(this, msgList);
         messagesList.setAdapter(adapter);
         Log.i("MESSAGE_LIST", String.valueOf(msgList.size()));
@@ -241,10 +241,10 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 msg.setMessageBody(message.getTextBody());
                 msg.setDeliverStatus("Received");
                 msg.setDeliveredTime(ConstantMethods.getCurrentTime());
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
                 // Integer.valueOf throws on a non-numeric identifier, so contact identifiers must
                 // be integers.
@@ -268,10 +268,10 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 msg.setMessageBody(message.getTextBody());
                 msg.setDeliverStatus("Received");
                 msg.setDeliveredTime(ConstantMethods.getCurrentTime());
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
                 Log.i("SENDERID", message.getSenderId());
 
@@ -322,7 +322,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             msg.setMessageBody(message.getTextBody());
             msg.setDeliverStatus("Pending");
             msg.setDeliveredTime("");
-            msg.setDirection(1);
+            msg.setDirection(MsgAdapter.DIRECTION_OUTGOING);
 
             // Every sent message is reported to the record service, whichever chat it belongs to.
             Intent intent = new Intent(LHFChatDetailsActivity.this.getApplicationContext(), MessageWebRecordService.class);
@@ -334,7 +334,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 Log.i("RECEIVERID", message.getRecipientIds().toString());
 
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 1);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_OUTGOING);
                 db.setMessageDeliveryStatus(msg, "Pending");
 
                 Msg newMessage = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());

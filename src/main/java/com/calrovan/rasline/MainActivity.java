@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calrovan.rasline.helper.BaseActivity;
+import com.calrovan.warmline.helper.AppConstants;
 import com.calrovan.rasline.helper.DatabaseHandler;
 import com.calrovan.warmline.helper.PreferenceTags;
 import com.calrovan.warmline.helper.SharedPreferencesManager;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
     public void onButtonClicked(int fragmentName, User user) {
 
         // Only the value 1 is handled; any other value does nothing.
-        if (fragmentName == 1) {
+        if (fragmentName == AppConstants.CALL_FRAGMENT) {
 
             // Static flag kept up to date by the receiver registered in onResume.
             if (NetworkChangeReceiver.isConnected) {

@@ -337,11 +337,11 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 msg.setDeliveredTime("");
                 // Direction 0 marks a received message and 1 a sent one. The value is also written
                 // with setMessageDirection after the insert.
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
 
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
 
                 if (db.checkMByID(Integer.valueOf(user.getIdentifier()))) {
@@ -375,11 +375,11 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                 msg.setMessageBody(message.getTextBody());
                 msg.setDeliverStatus("Received");
                 msg.setDeliveredTime("");
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
 
 
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
 
 
                 db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
@@ -445,7 +445,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             // rewrites the status under the same ID.
             msg.setDeliverStatus("Pending");
             msg.setDeliveredTime("");
-            msg.setDirection(1);
+            msg.setDirection(MsgAdapter.DIRECTION_OUTGOING);
 
             Log.i("CURRENT TIME", ConstantMethods.getCurrentTime());
 
@@ -455,7 +455,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             startService(intent);
 
             db.addMessage(msg);
-            db.setMessageDirection(msg, 1);
+            db.setMessageDirection(msg, MsgAdapter.DIRECTION_OUTGOING);
             db.setMessageDeliveryStatus(msg, "Pending");
 
             Msg msgFromDB = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.calrovan.warmline.helper.AppConstants;
 import com.calrovan.warmline.helper.DatabaseHandler;
 import com.calrovan.warmline.helper.PreferenceTags;
 import com.calrovan.warmline.helper.SharedPreferencesManager;
@@ -27,9 +28,9 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * A click picks a random contact and hands it to the host with onButtonClicked(1, user). If the
- * call then ends with one of four failure causes, another contact not yet tried in this round is
- * offered.
+ * A click picks a random contact and hands it to the host with onButtonClicked(CALL_FRAGMENT,
+ * user). If the call then ends with one of four failure causes, another contact not yet tried in
+ * this round is offered.
  */
 public class LHFCallFragment extends Fragment implements View.OnClickListener {
 
@@ -88,7 +89,7 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
                 // other cause ends the round, and so does a call no click of this fragment placed.
                 if((endCause.equals("TIMEOUT") || endCause.equals("DENIED") || endCause.equals("NO_ANSWER")
                         || endCause.equals("FAILURE")) && userListNoDuplicates != null && userListNoDuplicates.size() > 0) {
-                    mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
+                    mCallBack.onButtonClicked(AppConstants.CALL_FRAGMENT, getRandomUserWithNoDuplicates());
                 }
             }
         };
@@ -155,7 +156,7 @@ public class LHFCallFragment extends Fragment implements View.OnClickListener {
 
         // An empty database shows a dialog instead of calling the host.
         if(userListNoDuplicates.size() > 0) {
-            mCallBack.onButtonClicked(1, getRandomUserWithNoDuplicates());
+            mCallBack.onButtonClicked(AppConstants.CALL_FRAGMENT, getRandomUserWithNoDuplicates());
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
             builder.setMessage("Currently no mentor are activated in this district.");

@@ -145,7 +145,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
 
     private void setListView() {
         // Direction 1 is the value onMessageSent stores for outgoing messages.
-        msgList = db.getMessagesByReceiverIdentifierAndDirection(user.getIdentifier(), 1);
+        msgList = db.getMessagesByReceiverIdentifierAndDirection(user.getIdentifier(), MsgAdapter.DIRECTION_OUTGOING);
         adapter = new MsgAdapter(LHFChatDetailsActivity.this, msgList);
         messagesList.setAdapter(adapter);
         Log.i("MESSAGE_LIST", String.valueOf(msgList.size()));
@@ -224,9 +224,9 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 msg.setMessageBody(message.getTextBody());
                 msg.setDeliverStatus("Received");
                 msg.setDeliveredTime(ConstantMethods.getCurrentTime());
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
                 // Integer.valueOf needs a numeric identifier, or it throws NumberFormatException.
                 // When checkMByID is true, the user is stored with message direction 1, the value
                 // LHFChatFragment loads its chat list with.
@@ -245,9 +245,9 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
                 msg.setMessageBody(message.getTextBody());
                 msg.setDeliverStatus("Received");
                 msg.setDeliveredTime(ConstantMethods.getCurrentTime());
-                msg.setDirection(0);
+                msg.setDirection(MsgAdapter.DIRECTION_INCOMING);
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 0);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_INCOMING);
                 Log.i("SENDERID", message.getSenderId());
                 // parseInt needs a numeric sender ID. Senders not found among the contacts are
                 // stored but get no notification.
@@ -299,7 +299,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             msg.setMessageBody(message.getTextBody());
             msg.setDeliverStatus("Pending");
             msg.setDeliveredTime("");
-            msg.setDirection(1);
+            msg.setDirection(MsgAdapter.DIRECTION_OUTGOING);
 
             Intent intent = new Intent(getApplicationContext(), MessageWebRecordService.class);
             intent.putExtra(KEY_MESSAGE_RECORD, msg);
@@ -308,7 +308,7 @@ public class LHFChatDetailsActivity extends AppCompatActivity {
             if (receiverIDs.get(0).equals(user.getIdentifier())) {
                 Log.i("RECEIVERID", message.getRecipientIds().toString());
                 db.addMessage(msg);
-                db.setMessageDirection(msg, 1);
+                db.setMessageDirection(msg, MsgAdapter.DIRECTION_OUTGOING);
                 db.setMessageDeliveryStatus(msg, "Pending");
                 Msg msgFromDB = db.getMessageByMessageID(spm.getString(PreferenceTags.IDENTIFIER) + " " + message.getMessageId());
 

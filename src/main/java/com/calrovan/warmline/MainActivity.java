@@ -21,6 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.calrovan.warmline.helper.AppConstants;
 import com.calrovan.warmline.helper.BaseActivity;
 import com.calrovan.warmline.helper.DatabaseHandler;
 import com.calrovan.warmline.helper.PreferenceTags;
@@ -171,8 +172,8 @@ public class MainActivity extends BaseActivity implements RecyclerViewCallbacks,
     @Override
     public void onButtonClicked(int fragmentName, User user) {
 
-        // Only fragmentName 1 places a call; every other value is ignored.
-        if (fragmentName == 1) {
+        // Only CALL_FRAGMENT places a call; every other value is ignored.
+        if (fragmentName == AppConstants.CALL_FRAGMENT) {
             // isConnected is a static flag on NetworkChangeReceiver. This activity registers that
             // receiver only between onResume and onPause.
             if (NetworkChangeReceiver.isConnected) {

@@ -181,7 +181,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Volley adds timeout × multiplier after each failure, so the first try waits 20000 ms and
         // the one retry waits 20000 + 20000 × 1.0 = 40000 ms. That makes about 60 s in the worst
         // case before the error listener runs.
-        jRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        jRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The application context keeps the shared queue from holding a reference to this
         // activity.
         VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(jRequest);

@@ -3,8 +3,9 @@ package com.calrovan.warmline.interfaces;
 import com.calrovan.warmline.models.User;
 
 /**
- * Reports a button click with an int call type and the chosen user.
+ * Reports a button click with the fragment it came from (AppConstants.CALL_FRAGMENT) and the
+ * chosen user.
  */
 public interface OnButtonClickedListener {
-    public void onButtonClicked(int typeOfCall, User user);
+    public void onButtonClicked(int fragmentName, User user);
 }
