@@ -306,11 +306,11 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             case android.R.id.home:
                 // Up finishes only if the last sent message was delivered, its push was sent, or
                 // sending failed. While none of these holds, the screen stays open.
-                if (messageDelivered == true) {
+                if (messageDelivered) {
                     finish();
-                } else if (pushDelivered == true) {
+                } else if (pushDelivered) {
                     finish();
-                } else if (messageSendingFailed == true) {
+                } else if (messageSendingFailed) {
                     finish();
                 }
                 break;
@@ -329,7 +329,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
 
         // isConnected is a static flag on NetworkChangeReceiver. When it is false, nothing is
         // written to the database and only a dialog is shown.
-        if (NetworkChangeReceiver.isConnected == true) {
+        if (NetworkChangeReceiver.isConnected) {
 
             /*
              * After making this call, you want to change this user to see that user is at calls list(calls tab).
@@ -462,7 +462,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
 
                 // Runs only when checkMByID returns true. The user is then saved with message
                 // direction 1.
-                if (db.checkMByID(Integer.valueOf(user.getIdentifier())) != false) {
+                if (db.checkMByID(Integer.valueOf(user.getIdentifier()))) {
                     user.setMessageDirection(1);
                     db.addUserToM(user);
                 }
@@ -562,7 +562,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
                     User sender = db.getContactByID(Integer.parseInt(message.getSenderId()));
 
 
-                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier())) != false) {
+                    if (db.checkMByID(Integer.valueOf(sender.getIdentifier()))) {
                         sender.setMessageDirection(1);
                         db.addUserToM(sender);
                     }
@@ -709,7 +709,7 @@ public class ContactsDetailsActivity extends AppCompatActivity {
             Toast.makeText(ContactsDetailsActivity.this, messageFailureInfo.getSinchError().getMessage(), Toast.LENGTH_LONG).show();
 
 
-            if (messageFailureInfo.getSinchError().getErrorType().equals(ErrorType.NETWORK) == true) {
+            if (messageFailureInfo.getSinchError().getErrorType().equals(ErrorType.NETWORK)) {
                 Log.i("MESSAGE", "NETWORK ERROR");
             }
 

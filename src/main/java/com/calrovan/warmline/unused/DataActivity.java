@@ -106,7 +106,7 @@ public class DataActivity extends AppCompatActivity {
 
                                 // New rows are not added to userList, so later entries are
                                 // compared only against the contacts loaded before this response.
-                                if (isPresent == false) {
+                                if (!isPresent) {
 
                                     Log.i("Is present", isPresent.toString());
                                     User user = new User();
